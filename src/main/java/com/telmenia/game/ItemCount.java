@@ -1,0 +1,26 @@
+package com.telmenia.game;
+
+import org.json.JSONObject;
+
+/**道具数量
+ */
+public class ItemCount {
+    public int id;              //道具ID
+    public long count;            //道具数量
+
+    public ItemCount(int id, long count) {
+        this.id = id;
+        this.count = count;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("id=%d, count=%d", this.id, this.count);
+    }
+
+    public ItemCount(JSONObject observer) {
+        id = observer.optInt("id");
+        // Read with optInt, so counts from JSON stay within int range; a missing count gives 0.
+        count = observer.optInt("count");
+    }
+}

@@ -1,0 +1,25 @@
+package com.telmenia.game;
+
+import org.json.JSONObject;
+
+/**提现配置
+ */
+public class RewardInfo {
+    public int id;               //提现id
+    public long amount;          //提现金额
+    public String groupTag;    //奖励属性
+
+    /**
+     * Missing keys give id 0, amount 0 and an empty group tag rather than throwing.
+     */
+    public RewardInfo(JSONObject observer) {
+        this.id = observer.optInt("id");
+        this.amount = observer.optLong("amount");
+        this.groupTag = observer.optString("group_tag");
+    }
+
+    @Override
+    public String toString() {
+        return "id=" + this.id + ", amount=" + this.amount + ", groupTag=" + this.groupTag;
+    }
+}
