@@ -1,8 +1,8 @@
 package com.telmenia.bridge;
 
-import sdk.core.auth.AuthManager;
-import sdk.core.util.AppInfo;
-import sdk.core.util.Logger;
+import lib.sdk.auth.AuthManager;
+import lib.sdk.util.AppInfo;
+import lib.sdk.util.Logger;
 import com.telmenia.game.EventType;
 import com.telmenia.game.GameManager;
 import com.telmenia.game.JsonParam;

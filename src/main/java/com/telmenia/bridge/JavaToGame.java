@@ -2,13 +2,13 @@ package com.telmenia.bridge;
 
 import android.util.Log;
 
-import sdk.core.util.Logger;
+import lib.sdk.util.Logger;
 
 import org.json.JSONObject;
 
 public class JavaToGame {
 
-    private static GameListener javaToGame;
+    private static JavaToGameListener javaToGame;
 
     /**
      * Logs every message. Without a listener the message is dropped and only an error is logged.
@@ -22,7 +22,7 @@ public class JavaToGame {
         }
     }
 
-    public static void setJavaToGame(GameListener javaToGame) {
+    public static void setJavaToGame(JavaToGameListener javaToGame) {
         JavaToGame.javaToGame = javaToGame;
     }
 }

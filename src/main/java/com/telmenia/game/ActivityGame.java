@@ -17,7 +17,7 @@ import com.telmenia.bridge.JavaToGameListener;
 import java.util.Date;
 
 import ad.bridge.AdHelper;
-import lib.sdk.platform.AuthManager;
+import lib.sdk.auth.AuthManager;
 import lib.sdk.util.AppInfo;
 import lib.sdk.util.AppUtils;
 import lib.sdk.util.StartupHelper;

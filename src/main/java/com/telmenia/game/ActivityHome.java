@@ -23,7 +23,7 @@ import java.util.List;
 
 import ad.bridge.AdHelper;
 import ad.bridge.DramaManager;
-import lib.sdk.platform.AuthManager;
+import lib.sdk.auth.AuthManager;
 import lib.sdk.util.AppInfo;
 import lib.sdk.util.AppUtils;
 import lib.sdk.util.Logger;
@@ -265,7 +265,7 @@ public class ActivityHome extends Cocos2dxActivity {
             }
 
             case EVENT_AD_FINISH:{
-                int adType = message.value;
+                int adType = message.code;
                 break;
             }
 
@@ -310,6 +310,9 @@ public class ActivityHome extends Cocos2dxActivity {
         EventBus.getDefault().register(this);
 
         GameManager.setActivity(this);
+        // Saved economy state is read through the activity that setActivity keeps.
+        GameManager.init(getApplication());
+        ImageLoader.initCacheDir(getApplication());
 
         // AppInfo.init and GameManager.setActivity run before initSdks.
         initSdks();

@@ -38,16 +38,16 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import ad.sdk.bridge.DramaItem;
+import ad.bridge.DramaItem;
 import ad.bridge.DramaManager;
-import ad.sdk.log.Logger;
+import lib.sdk.util.Logger;
 
 public class ActivityPlay extends FragmentActivity {
 
     private final String tag = ActivityPlay.class.getName();
 
     private DramaItem drama;
-    private GameManager.UnlockInfo unlockInfo;
+    private GameManager.DramaItem unlockInfo;
     private LinearLayout indexGroup;
     private TextView titleView;
     private TextView totalView;
@@ -301,7 +301,7 @@ public class ActivityPlay extends FragmentActivity {
                     DramaManager.pause();
                     alertManager.showCompleted(new GameManager.ItemListener() {
                         @Override
-                        public void onClose(View view, int type) {
+                        public void onItemClick(View view, int type) {
                             Logger.log(tag, "关闭弹窗");
                             alertManager.remove(5);
                             // type 1 replays the current episode; any other type leaves the page.
@@ -313,7 +313,7 @@ public class ActivityPlay extends FragmentActivity {
                         }
 
                         @Override
-                        public void onAction(View data) {
+                        public void onItemBind(View data) {
                         }
                     });
                 } else if (event.equals("dp_block")) {
@@ -329,7 +329,7 @@ public class ActivityPlay extends FragmentActivity {
                         DramaManager.pause();
                         alertManager.showAdUnlock(new JsonParam("idx", pendingIndex), new GameManager.ItemListener() {
                             @Override
-                            public void onClose(View view, int type) {
+                            public void onItemClick(View view, int type) {
                                 Logger.log(tag, "关闭弹窗");
                                 alertManager.remove(1);
                                 // Closing the dialog replays drama.index, the episode that was
@@ -338,7 +338,7 @@ public class ActivityPlay extends FragmentActivity {
                             }
 
                             @Override
-                            public void onAction(View data) {
+                            public void onItemBind(View data) {
                                 AdManager.playRewardAd(1008, pendingIndex);
                             }
                         });
@@ -587,7 +587,7 @@ public class ActivityPlay extends FragmentActivity {
                         DramaManager.pause();
                         alertManager.showAdUnlock(new JsonParam("idx", item.index), new GameManager.ItemListener() {
                             @Override
-                            public void onClose(View view, int type) {
+                            public void onItemClick(View view, int type) {
                                 Logger.log(tag, "关闭弹窗");
                                 alertManager.remove(1);
                                 // Closing without unlocking resumes the current episode rather
@@ -596,7 +596,7 @@ public class ActivityPlay extends FragmentActivity {
                             }
 
                             @Override
-                            public void onAction(View data) {
+                            public void onItemBind(View data) {
                                 AdManager.playRewardAd(1008, item.index);
                             }
                         });
@@ -624,7 +624,7 @@ public class ActivityPlay extends FragmentActivity {
                     DramaManager.pause();
                     alertManager.showRedPacket(adData, new GameManager.ItemListener() {
                         @Override
-                        public void onClose(View view, int type) {
+                        public void onItemClick(View view, int type) {
                             Logger.log(tag, "关闭弹窗了，单倍领取奖励:" + type);
                             alertManager.remove(2);
                             if (type == 1) { //单倍领取奖励
@@ -642,7 +642,7 @@ public class ActivityPlay extends FragmentActivity {
                         }
 
                         @Override
-                        public void onAction(View data) {
+                        public void onItemBind(View data) {
                             Logger.log(tag, "看广告多倍领取奖励");
                             AdManager.playRewardAd(1001, adData.optInt("ad_amount"));
                         }
@@ -788,7 +788,7 @@ public class ActivityPlay extends FragmentActivity {
             case EVENT_GAIN_ITEMS: { //获得道具弹窗
                 alertManager.showReward(message.data, new GameManager.ItemListener() {
                     @Override
-                    public void onClose(View view, int type) {
+                    public void onItemClick(View view, int type) {
                         Logger.log(tag, "关闭获得弹窗了" + message.data.toString());
                         alertManager.remove(4);
                         int positionId = message.data.optInt("positionId");
@@ -806,7 +806,7 @@ public class ActivityPlay extends FragmentActivity {
                     }
 
                     @Override
-                    public void onAction(View data) {
+                    public void onItemBind(View data) {
                     }
                 });
                 break;

@@ -30,16 +30,16 @@ import android.widget.TextView;
 
 import com.qianshao.dxsx.R;
 
-import sdk.ad.auth.AuthManager;
+import lib.sdk.auth.AuthManager;
 import ad.bridge.AdHelper;
 import ad.bridge.DramaItem;
 import ad.bridge.DramaManager;
-import sdk.ad.util.AppInfo;
-import sdk.ad.util.AppUtils;
-import sdk.ad.util.DeviceUtils;
-import sdk.ad.util.HttpClient;
-import sdk.ad.util.Logger;
-import sdk.ad.util.PermissionHelper;
+import lib.sdk.util.AppInfo;
+import lib.sdk.util.AppUtils;
+import lib.sdk.util.DeviceUtils;
+import lib.sdk.util.HttpClient;
+import lib.sdk.util.Logger;
+import lib.sdk.util.PermissionHelper;
 
 import java.util.Date;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.qianshao.dxsx.R;
 
-import sdk.ad.util.Logger;
+import lib.sdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

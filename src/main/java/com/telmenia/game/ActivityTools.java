@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.telmenia.bridge.GameCallback;
+import com.telmenia.bridge.JavaToGameListener;
 import com.telmenia.bridge.JavaToGame;
 import com.qianshao.dxsx.R;
 
@@ -26,7 +26,7 @@ import ad.bridge.DramaManager;
 import lib.sdk.auth.AuthManager;
 import lib.sdk.util.AppInfo;
 import lib.sdk.util.AppUtils;
-import lib.sdk.util.InitHelper;
+import lib.sdk.util.StartupHelper;
 import lib.sdk.util.Logger;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -99,13 +99,13 @@ public class ActivityTools extends Cocos2dxActivity {
         });
         DramaManager.init(this, null);
 
-        InitHelper.init(this);
+        StartupHelper.init(this);
 
         // After this call, every event the Java side raises is routed through callGameEvent to the
         // game script.
-        JavaToGame.setJavaToGame(new GameCallback() {
+        JavaToGame.setJavaToGame(new JavaToGameListener() {
             @Override
-            public void onEvent(String eventStr) {
+            public void onMessage(String eventStr) {
                 callGameEvent(eventStr);
             }
         });
@@ -247,6 +247,9 @@ public class ActivityTools extends Cocos2dxActivity {
         EventBus.getDefault().register(this);
 
         GameManager.setActivity(this);
+        // Saved economy state is read through the activity that setActivity keeps.
+        GameManager.init(getApplication());
+        ImageLoader.initCacheDir(getApplication());
 
         initSdk();
 

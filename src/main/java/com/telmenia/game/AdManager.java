@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ad.bridge.AdHelper;
-import core.sdk.util.AppUtils;
-import core.sdk.util.Logger;
+import lib.sdk.util.AppUtils;
+import lib.sdk.util.Logger;
 
 public class AdManager
 {

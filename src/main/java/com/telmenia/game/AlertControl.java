@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import common.base.util.Logger;
+import lib.sdk.util.Logger;
 
 // 层叠式弹窗管理
 public class AlertControl {

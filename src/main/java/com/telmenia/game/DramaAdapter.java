@@ -11,22 +11,22 @@ import com.qianshao.dxsx.R;
 
 import java.util.List;
 
-import support.common.model.DramaInfo;
+import ad.bridge.DramaItem;
 
 /**
  * Holds the list passed in, not a copy, so add and clear also change the caller's list.
  */
 public class DramaAdapter extends BaseAdapter {
     //初始化列表的数据源
-    private List<DramaInfo> items;
+    private List<DramaItem> items;
     private Activity activity;
 
-    public DramaAdapter(List<DramaInfo> items, Activity activity) {
+    public DramaAdapter(List<DramaItem> items, Activity activity) {
         this.items = items;
         this.activity = activity;
     }
 
-    public void addItem(DramaInfo item){
+    public void addItem(DramaItem item){
         insertItem(item, false);
     }
 
@@ -34,7 +34,7 @@ public class DramaAdapter extends BaseAdapter {
      * Always appends at the end. With reload false the view is not refreshed until update is
      * called.
      */
-    public void insertItem(DramaInfo detail, boolean reload) {
+    public void insertItem(DramaItem detail, boolean reload) {
         items.add(detail);
         if(reload)notifyDataSetChanged();
     }
@@ -69,7 +69,7 @@ public class DramaAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.item_drama, parent, false);
         }
-        DramaInfo detail = (DramaInfo) getItem(position);
+        DramaItem detail = (DramaItem) getItem(position);
 
         MyRoundImageView img = view.findViewById(R.id.dpgrid_item_img);
         String imgUrl = detail.coverImage;

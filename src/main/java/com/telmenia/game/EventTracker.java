@@ -11,9 +11,9 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.sdk.util.AppInfo;
-import core.sdk.util.HttpClient;
-import core.sdk.util.Logger;
+import lib.sdk.util.AppInfo;
+import lib.sdk.util.HttpClient;
+import lib.sdk.util.Logger;
 
 public class EventTracker {
     public static String appName = "";

@@ -135,7 +135,7 @@ public class FragmentCwd extends FragmentBase {
             @Override
             public void onClick(View view) {
                 if (selectedItem != null) {
-                    if (selectedItem.amount < GameManager.coins) {
+                    if (selectedItem.amount > GameManager.coins) {
                         GameManager.showToast("金额不足");
                     } else {
                         GameManager.showToast("恭喜您，请联系客服提现");

@@ -21,8 +21,8 @@ import com.qianshao.dxsx.R;
 
 import ad.bridge.DramaItem;
 import ad.bridge.DramaManager;
-import ad.core.util.AppUtils;
-import ad.core.util.Logger;
+import lib.sdk.util.AppUtils;
+import lib.sdk.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.qianshao.dxsx.R;
 
 import ad.bridge.DramaManager;
-import ad.core.util.AppInfo;
-import ad.core.util.AppUtils;
-import ad.core.util.Logger;
+import lib.sdk.util.AppInfo;
+import lib.sdk.util.AppUtils;
+import lib.sdk.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,8 +112,8 @@ public class FragmentMy extends FragmentBase {
 
         // The order of these entries must match the positions in the click switch below: 0
         // agreement, 1 feedback, 2 privacy, 3 clear.
-        list.add(new SettingItem(R.drawable.my_icon_yijian, "用户协议"));
-        list.add(new SettingItem(R.drawable.my_icon_xieyi, "意见反馈"));
+        list.add(new SettingItem(R.drawable.my_icon_xieyi, "用户协议"));
+        list.add(new SettingItem(R.drawable.my_icon_yijian, "意见反馈"));
         list.add(new SettingItem(R.drawable.my_icon_yinsi, "隐私政策"));
         list.add(new SettingItem(R.drawable.my_icon_qinchu, "清除数据"));
 

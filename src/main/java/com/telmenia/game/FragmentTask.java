@@ -19,7 +19,7 @@ import com.qianshao.dxsx.R;
 
 import java.util.List;
 
-import common.base.util.Logger;
+import lib.sdk.util.Logger;
 
 // 任务页
 public class FragmentTask extends FragmentBase {

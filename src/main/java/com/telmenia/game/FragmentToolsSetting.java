@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.qianshao.dxsx.R;
 
-import common.base.util.AppInfo;
-import common.base.util.AppUtils;
+import lib.sdk.util.AppInfo;
+import lib.sdk.util.AppUtils;
 
 // 设置页
 public class FragmentToolsSetting extends FragmentBase {

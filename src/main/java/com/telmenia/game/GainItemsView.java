@@ -138,15 +138,15 @@ public class GainItemsView extends LinearLayout {
         // 设置初始位置（起点）
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        int w = DisplayUtils.dpToPx(context, 72);
-        int h = DisplayUtils.dpToPx(context, 53);
+        int w = ImageLoader.dpToPx(context, 72);
+        int h = ImageLoader.dpToPx(context, 53);
         // Centres the icon horizontally over srcView, taking w and h as the icon's drawn size.
         params.leftMargin = startX + pw/2 - w/2;
-        params.topMargin = startY + DisplayUtils.dpToPx(context, 0);
+        params.topMargin = startY + ImageLoader.dpToPx(context, 0);
         params.gravity = Gravity.LEFT | Gravity.TOP;
 
         // 计算结束位置（目标视图）
-        float endX = dstView.getLeft() - params.leftMargin + DisplayUtils.dpToPx(context, 24) - w/4;
+        float endX = dstView.getLeft() - params.leftMargin + ImageLoader.dpToPx(context, 24) - w/4;
         float endY = dstView.getTop() - params.topMargin + dstView.getHeight()/2 - h/4;
 
         // 添加到动画层并触发布局计算
@@ -200,14 +200,14 @@ public class GainItemsView extends LinearLayout {
         // 设置初始位置（起点）
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        int w = DisplayUtils.dpToPx(context, 41);
-        int h = DisplayUtils.dpToPx(context, 46);
+        int w = ImageLoader.dpToPx(context, 41);
+        int h = ImageLoader.dpToPx(context, 46);
         params.leftMargin = startX + pw/2 - w/2;
-        params.topMargin = startY + DisplayUtils.dpToPx(context, 0);
+        params.topMargin = startY + ImageLoader.dpToPx(context, 0);
         params.gravity = Gravity.LEFT | Gravity.TOP;
 
         // 计算结束位置（目标视图）
-        float endX = dstView.getLeft() - params.leftMargin + DisplayUtils.dpToPx(context, 24) - w/4;
+        float endX = dstView.getLeft() - params.leftMargin + ImageLoader.dpToPx(context, 24) - w/4;
         float endY = dstView.getTop() - params.topMargin + dstView.getHeight()/2 - h/4;
 
         // 添加到动画层并触发布局计算

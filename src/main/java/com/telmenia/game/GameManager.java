@@ -14,9 +14,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import support.common.model.DramaInfo;
-import support.common.util.AppUtils;
-import support.common.util.Logger;
+import lib.sdk.util.AppUtils;
+import lib.sdk.util.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -52,7 +51,8 @@ public class GameManager {
     public static List<TaskDetail> taskList;
     public static JSONObject cachedAdData;
     private static JSONObject config = new JSONObject();
-    public static DramaInfo currentDrama;
+    public static ad.bridge.DramaItem currentDrama;
+    public static boolean dirty;
 
     static {
         new HashMap<>();
@@ -132,7 +132,7 @@ public class GameManager {
 
             for (int i = 0; i < signRewards.size(); i++) {
                 TaskProgress detail = signRewards.get(i);
-                if (detail.day == signTotal) {
+                if (detail.id == signTotal) {
 
                     long cAmt = 0;
                     // A positive amountReward is paid as a fixed amount and 0 means a random roll.

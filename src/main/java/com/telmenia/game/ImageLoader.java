@@ -15,8 +15,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.sdk.util.AppUtils;
-import core.sdk.util.Logger;
+import lib.sdk.util.AppUtils;
+import lib.sdk.util.Logger;
 
 public class ImageLoader {
     private static Map<String, Bitmap> bitmapCache = new HashMap<>();
