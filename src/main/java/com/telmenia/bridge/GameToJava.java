@@ -323,7 +323,7 @@ public class GameToJava {
                 break;
             case "getChannelId":
                 AppInfo.ensureInit();
-                retObject.putOpt("value", AppInfo.getChannelId());
+                retObject.putOpt("value", AppInfo.getChannel());
                 code = 200;
                 break;
             // This is the last case, so leaving the switch needs no break.

@@ -68,7 +68,7 @@ public class ActivityFeedback extends FragmentActivity {
         // while one is in flight.
         this.submitButton.setEnabled(false);
         String url = "https://www.baidu.com";
-        HttpClient.request(url, new HttpClient.HttpCallback() {
+        HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override
             public void onResponse(int code, String response) {
                 Log.i(TAG, "反馈结果" + code);

@@ -58,10 +58,10 @@ public class ActivityGame extends Cocos2dxActivity {
         AuthManager.getInstance().init(app);
 
         // 统计注册时间
-        String regTimeStr = AppUtils.getString(this, "RegTime", "");
+        String regTimeStr = AppUtils.get(this, "RegTime", "");
         if (regTimeStr == null || regTimeStr.isEmpty()) {
             regTimeStr = "" + new Date().getTime() / 1000;
-            AppUtils.putString(this, "RegTime", regTimeStr);
+            AppUtils.put(this, "RegTime", regTimeStr);
         }
         // This throws NumberFormatException if the stored value is not a decimal int, or once the
         // seconds value exceeds 2147483647.

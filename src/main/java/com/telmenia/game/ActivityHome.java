@@ -82,11 +82,11 @@ public class ActivityHome extends Cocos2dxActivity {
     private void initSdks(){
 
         // 统计注册时间
-        String regTimeStr = AppUtils.getString(this, "RegTime", "");
+        String regTimeStr = AppUtils.get(this, "RegTime", "");
         if (regTimeStr == null || regTimeStr.isEmpty()) {
             regTimeStr = "" + new Date().getTime() / 1000;
             // 保存时间
-            AppUtils.putString(this, "RegTime", regTimeStr);
+            AppUtils.put(this, "RegTime", regTimeStr);
             // History is cleared only on the first launch, when no registration time is stored
             // yet.
             DramaManager.clearHistory();

@@ -127,14 +127,14 @@ public class ActivitySplash extends FragmentActivity
 
 		// The flag is stored on first init so checkPermissions does not prompt again on later
 		// launches.
-		String flag = (String)AppUtils.getPref(this, "kPermissionsRequested", "false");
+		String flag = (String)AppUtils.get(this, "kPermissionsRequested", "false");
 		if (flag.equals("false"))
 		{
 			AppInfo.permissionRequested = true;
-			AppUtils.putPref(this, "kPermissionsRequested", "true");
+			AppUtils.put(this, "kPermissionsRequested", "true");
 		}
 
-		String appModel = AppUtils.getPrefString(this, "k_app_model", "");
+		String appModel = AppUtils.get(this, "k_app_model", "");
 		String model = AppUtils.getConfig(this, "model");
 		// A "game" model stored by an earlier ad-params response skips the network request.
 		if (model.equals("game") || appModel.equals("game"))
@@ -162,7 +162,7 @@ public class ActivitySplash extends FragmentActivity
 		}, 3500);
 		Map<String, Object> map = AppUtils.getAppParams(this);
 		AdHelper.initAppLog(this.getApplication(), map);
-		AuthManager.getInstance().initPlatform(this.getApplication());
+		AuthManager.getInstance().init(this.getApplication());
 		// The channel must be a decimal integer string, or Integer.parseInt throws.
 		String channel = map.get("channel").toString();
 		String udid = map.get("udidPrex").toString();
@@ -197,7 +197,7 @@ public class ActivitySplash extends FragmentActivity
 
 	private void checkPermissions()
 	{
-		String flag = (String)AppUtils.getPref(this, "kPermissionsRequested", "false");
+		String flag = (String)AppUtils.get(this, "kPermissionsRequested", "false");
 		// Prompts only on API 23 and above, and only until kPermissionsRequested has been stored.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && flag.equals("false"))
 		{
@@ -220,15 +220,15 @@ public class ActivitySplash extends FragmentActivity
 		Logger.info("##SplashActivity", "初始化sdk");
 		// Seconds since the epoch, stored once on first run and reused later. It is passed to
 		// onActivityCreate as day.
-		String regTime = AppUtils.getStoredString(this, "RegTime", "");
+		String regTime = AppUtils.get(this, "RegTime", "");
 		if (regTime == null || regTime.isEmpty())
 		{
 			regTime = (new Date().getTime() / 1000) + "";
-			AppUtils.putStoredString(this, "RegTime", regTime);
+			AppUtils.put(this, "RegTime", regTime);
 		}
 		int day = Integer.valueOf(regTime);
 
-		AuthManager.getInstance().bindActivity(this);
+		AuthManager.getInstance().onCreate(this);
 		FrameLayout splashFrame = (FrameLayout)findViewById(R.id.framelayout_splash_ad);
 		AdHelper.setGameListener(new AdHelper.GameCallback() {
 			@Override
@@ -278,7 +278,7 @@ public class ActivitySplash extends FragmentActivity
 						if (params != null)
 						{
 							AppInfo.appModel = "game";
-							AppUtils.putPrefString(activity, "k_app_model", "game");
+							AppUtils.put(activity, "k_app_model", "game");
 						}
 					} catch (Exception e) {
 						Logger.warn("##SplashActivity", "广告参数解析失败" + e.getMessage());

@@ -82,10 +82,10 @@ public class ActivityTools extends Cocos2dxActivity {
      * launches reuse the stored value.
      */
     private void initSdk() {
-        String regTime = AppUtils.getString(this, "RegTime", "");
+        String regTime = AppUtils.get(this, "RegTime", "");
         if (regTime == null || regTime.isEmpty()) {
             regTime = (new Date().getTime()) / 1000 + "";
-            AppUtils.putString(this, "RegTime", regTime);
+            AppUtils.put(this, "RegTime", regTime);
         }
         // Integer.valueOf throws NumberFormatException if the stored RegTime is not numeric. The
         // parsed value goes to AdHelper unchanged.

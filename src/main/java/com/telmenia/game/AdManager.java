@@ -51,7 +51,7 @@ public class AdManager
         if (adConfig == null) return false;
         if (adConfig.coolTime > 0) {
             // The end time is stored in seconds, matching now_time below.
-            long end_time = Long.parseLong(String.valueOf(AppUtils.getPref(activity,"kAdCoolEndTime" + adId, 0)));
+            long end_time = Long.parseLong(String.valueOf(AppUtils.get(activity,"kAdCoolEndTime" + adId, 0)));
             long now_time = System.currentTimeMillis() / 1000;
             if (end_time > now_time) {
                 Logger.debug("AdManager", "广告仍在冻结中" + adId);
@@ -59,7 +59,7 @@ public class AdManager
             }
         }
         //判断每日播放上限
-        int count = (int) AppUtils.getIntPref(activity, "kAdCount" + adId, 0);
+        int count = (int) AppUtils.getDaily(activity, "kAdCount" + adId, 0);
         // A dailyLimit of zero or less means no cap.
         if (adConfig.dailyLimit > 0 && count >= adConfig.dailyLimit) {
             return false; //超出每日上限
@@ -161,15 +161,15 @@ public class AdManager
         TaskConfig taskCfg = getAdConfig(adId);
         if (taskCfg == null) return;
         //记录播放次数
-        int count = (int)AppUtils.getIntPref(activity, "kAdCount" + adId, 0);
+        int count = (int)AppUtils.getDaily(activity, "kAdCount" + adId, 0);
         count += 1;
-        AppUtils.putIntPref(activity, "kAdCount" + adId, count);
+        AppUtils.putDaily(activity, "kAdCount" + adId, count);
 
         //记录冷却时间，值大于0才需要冷却
         if (taskCfg.coolTime > 0) {
             long now_time = (long) (System.currentTimeMillis() / 1000);
             // coolTime is in minutes; 5 gives an end time of now plus 300 seconds.
-            AppUtils.putLongPref(activity, "kAdCoolEndTime" + adId, now_time + taskCfg.coolTime * 60);
+            AppUtils.put(activity, "kAdCoolEndTime" + adId, now_time + taskCfg.coolTime * 60);
         }
         Logger.debug("AdManager", "设置广告完成：累加当日广告次数：" + adId + "-" + count);
     }

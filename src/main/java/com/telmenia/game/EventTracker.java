@@ -46,7 +46,7 @@ public class EventTracker {
             // Each request carries exactly one line in logs; the response is only logged.
             HttpClient.post(AppInfo.logUrl, jsonMap.toString(), new HttpClient.HttpCallback() {
                 @Override
-                public void onResult(int code, String message) {
+                public void onResponse(int code, String message) {
                     Log.i("ManagerSt", "返回Code=" + code + ", msg=" + message);
                 }
             });

@@ -95,8 +95,8 @@ public class FragmentMy extends FragmentBase {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_my, null, false);
 
-        privacyUrl = AppUtils.getMetaData(context, "privacyUrl");
-        serviceUrl = AppUtils.getMetaData(context, "serviceUrl");
+        privacyUrl = AppUtils.getConfig(context, "privacyUrl");
+        serviceUrl = AppUtils.getConfig(context, "serviceUrl");
 
         imageDir = AppUtils.getAppDir(context) + "/Images";
         File directory = new File(imageDir);

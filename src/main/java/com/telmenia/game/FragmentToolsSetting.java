@@ -33,14 +33,14 @@ public class FragmentToolsSetting extends FragmentBase {
     @Override
     protected View createView() {
         Log.e("问题分析", "FragmentMain initView");
-        privacyUrl = AppUtils.readConfig(context, "privacyUrl");
-        serviceUrl = AppUtils.readConfig(context, "serviceUrl");
+        privacyUrl = AppUtils.getConfig(context, "privacyUrl");
+        serviceUrl = AppUtils.getConfig(context, "serviceUrl");
 
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_tools_setting, null, false);
 
         String version = AppUtils.getVersionName(context);
         int code = AppUtils.getVersionCode(context);
-        int build = AppInfo.getBuildNumber();
+        int build = AppInfo.getBuildCode();
         TextView userIdLabel = rootView.findViewById(R.id.tools_setting_userid);
         TextView versionLabel = rootView.findViewById(R.id.tools_setting_version);
         // %06d zero-pads to six digits, so 42 shows as 000042. userType must be an integer type

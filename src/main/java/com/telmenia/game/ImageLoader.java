@@ -39,7 +39,7 @@ public class ImageLoader {
     }
 
     public static void initCacheDir(Application app) {
-        ImageLoader.cacheDir = AppUtils.getStorageDir(app) + "/Images";
+        ImageLoader.cacheDir = AppUtils.getAppDir(app) + "/Images";
         File file = new File(ImageLoader.cacheDir);
         // mkdir creates only the last directory level and its result is ignored.
         file.mkdir();
