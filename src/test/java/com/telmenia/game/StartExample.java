@@ -34,7 +34,7 @@ public class StartExample {
         if (screen == null) screen = Driver.next(splash, ActivityTools.class);
         System.out.println("== screen: " + (screen == null ? "none" : screen.getClass().getSimpleName()));
         if (screen == null) return;
-        Driver.enterGame(12345, 3);
+        Driver.enterGame(250000000, 3);
         Driver.idle(1000);
         View root = screen.getWindow().getDecorView();
         System.out.println("== shows: " + Driver.texts(root));
