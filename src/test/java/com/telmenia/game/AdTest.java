@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,16 +36,8 @@ public class AdTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private static void adsReady() throws Exception {
-        GameManager.enabled = true;
-        TTAdNative.failNextLoad = false;
-        Field ready = AdManager.class.getDeclaredField("adReady");
-        ready.setAccessible(true);
-        ready.set(null, true);
-    }
-
     private ActivityHome home() throws Exception {
-        adsReady();
+        Driver.adsReady();
         ActivityHome home = Driver.home(0, 0);
         EventBus.getDefault().register(this);
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();

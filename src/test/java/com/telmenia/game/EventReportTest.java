@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -32,14 +31,6 @@ public class EventReportTest {
 
     private static void logUrl(String url) throws Exception {
         Driver.command("auth", "setLogUrl", new JSONObject().put("logUrl", url));
-    }
-
-    private static void adsReady() throws Exception {
-        GameManager.enabled = true;
-        TTAdNative.failNextLoad = false;
-        Field ready = AdManager.class.getDeclaredField("adReady");
-        ready.setAccessible(true);
-        ready.set(null, true);
     }
 
     @Test
@@ -60,7 +51,7 @@ public class EventReportTest {
         });
         server.start();
         try {
-            adsReady();
+            Driver.adsReady();
             ActivityHome home = Driver.home(0, 0);
             logUrl("");
             ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(2).select();

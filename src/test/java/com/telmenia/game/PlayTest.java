@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,11 +33,8 @@ public class PlayTest {
     private ActivityPlay play;
 
     private void open(int tickets) throws Exception {
-        TTAdNative.failNextLoad = false;
         Driver.home(0, tickets);
-        Field ready = AdManager.class.getDeclaredField("adReady");
-        ready.setAccessible(true);
-        ready.set(null, true);
+        Driver.adsReady();
         DramaManager.searchDramas("重回十八岁", false, 1, 10, new DramaManager.DramaListCallback() {
             @Override
             public void onDramas(int code, List<DramaItem> results) {

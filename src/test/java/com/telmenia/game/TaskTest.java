@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -31,11 +30,8 @@ public class TaskTest {
 
     @Before
     public void setUp() throws Exception {
-        TTAdNative.failNextLoad = false;
         home = Driver.home(0, 3);
-        Field ready = AdManager.class.getDeclaredField("adReady");
-        ready.setAccessible(true);
-        ready.set(null, true);
+        Driver.adsReady();
         Cocos2dxJavascriptJavaBridge.scripts.clear();
     }
 
