@@ -54,6 +54,7 @@ public class ActivityTask extends FragmentActivity
 				break;
 		}
 
+		taskFragment.handleEvent(mesage);
 		//需要刷新数据
 		taskFragment.refreshView();
 	}

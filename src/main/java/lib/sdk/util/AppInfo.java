@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.telmenia.bridge.JavaToGame;
 import com.telmenia.game.ActivityFeedback;
+import com.telmenia.game.AdManager;
 
 import java.util.Scanner;
 
@@ -284,7 +285,7 @@ public class AppInfo {
     }
 
     public static void showRewardAd(int positionId) {
-        AdHelper.loadAndShowVideo(positionId);
+        AdManager.showRewardAd(positionId);
     }
 
     public static void showSplashAd(int positionId) {

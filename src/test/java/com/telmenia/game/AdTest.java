@@ -9,10 +9,12 @@ import com.qianshao.dxsx.R;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +74,28 @@ public class AdTest {
         assertEquals("广告播放异常，请稍后再试", Driver.toast());
         assertFinished(501, 1002);
         assertEquals(3, finished.size());
+    }
+
+    @Test
+    public void gameRequestsGoThroughAdManager() throws Exception {
+        home();
+        Cocos2dxJavascriptJavaBridge.scripts.clear();
+        JSONObject ad = new JSONObject().put("positionId", 1008).put("adType", 5);
+        Driver.command("ad", "loadAndShowAD", ad);
+        Driver.command("ad", "loadAndShowAD", ad);
+        assertFinished(501, 0);
+        Driver.idle(TTAdNative.SHOW_MS + 500);
+        assertFinished(200, 1008);
+        assertEquals(2, Cocos2dxJavascriptJavaBridge.scripts.toString().split("\"id\":402,\"count\":2").length);
+
+        ShadowLog.clear();
+        Driver.command("ad", "loadAndShowAD", ad.put("positionId", 6061));
+        Driver.idle(TTAdNative.SHOW_MS + 500);
+        assertEquals("广告配置错误6061", Driver.toast());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdHelper.logTag)) {
+            assertFalse(item.msg.contains("loadAndShowVideo"));
+        }
+        assertEquals(2, finished.size());
     }
 
     @Test

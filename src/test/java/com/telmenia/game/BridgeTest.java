@@ -4,12 +4,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.telmenia.bridge.GameToJava;
 import com.telmenia.bridge.JavaToGame;
 import com.telmenia.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -91,7 +95,10 @@ public class BridgeTest {
         result("device", "setOrientation", new JSONObject().put("orientation", 2));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game.getRequestedOrientation());
         game.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        game.onConfigurationChanged(game.getResources().getConfiguration());
+        Configuration turned = new Configuration(game.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        host.configurationChange(turned);
+        assertSame(game, host.get());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game.getRequestedOrientation());
 
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -138,13 +145,22 @@ public class BridgeTest {
         return Robolectric.buildActivity(ActivityGame.class).setup();
     }
 
-    /** WeChat's answer to the sign-in request, as its SDK hands it to the entry screen. */
+    /** WeChat's answer to the sign-in request, sent as WeChat sends it, to the activity it names. */
     private static WXEntryActivity answer(int errCode, String code) {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
-        entry.onResp(resp);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.qianshao.dxsx";
+        args.bundle = new Bundle();
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        resp.toBundle(args.bundle);
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.qianshao.dxsx.wxapi.WXEntryActivity", intent.getComponent().getClassName());
+        ActivityInfo info = intent.resolveActivityInfo(RuntimeEnvironment.getApplication().getPackageManager(), 0);
+        assertEquals(WXEntryActivity.class.getName(), info.targetActivity);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, intent).create().get();
         Driver.idle(100);
         return entry;
     }

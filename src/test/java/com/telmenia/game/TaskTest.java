@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -113,5 +114,10 @@ public class TaskTest {
         assertTrue(popups.getChildAt(0) instanceof AlertCwdHistoryView);
         page.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(0, popups.getChildCount());
+
+        assertTrue(claim(page, 2, AD).contains("今日还能领取4次"));
+        page.findViewById(R.id.sign_btn_video).performClick();
+        Driver.idle(AD);
+        assertTrue(Driver.texts(((GridView) page.findViewById(R.id.sign_grid_view)).getChildAt(0)).contains("已签到"));
     }
 }
