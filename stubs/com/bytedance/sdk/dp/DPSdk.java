@@ -61,9 +61,9 @@ public class DPSdk implements IDPWidgetFactory {
                         drama.total = item.optInt("total");
                         drama.status = item.optInt("status");
                         drama.desc = item.optString("desc");
-                        // The catalog has no covers: an empty URL keeps the app's image loader off
-                        // the network.
-                        drama.coverImage = item.optString("coverImage");
+                        // Covers are placeholder images beside the catalog, handed out as URLs of
+                        // this machine, as the real service hands out its cover URLs.
+                        drama.coverImage = String.valueOf(DPSdk.class.getResource(item.optString("coverImage")));
                         dramas.add(drama);
                     }
                 } catch (JSONException e) {

@@ -3,6 +3,7 @@ package com.telmenia.game;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qianshao.dxsx.R;
@@ -23,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import ad.bridge.DramaItem;
 import ad.bridge.DramaManager;
@@ -153,9 +157,19 @@ public class HomeTest {
         assertEquals("我在古代开饭馆", GameManager.currentDrama.title);
     }
 
+    // Native graphics, so that a cover is really decoded and a missing file is not.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void watchedDramaShowsInHistoryRowAndClearDataRemovesIt() throws Exception {
         start(0);
+        final ImageView cover = ((GridView) view(R.id.dpgrid_list_view)).getChildAt(0).findViewById(R.id.dpgrid_item_img);
+        final File image = new File(AppUtils.getAppDir(home) + "/Images/" + AppUtils.hashName(grid().get(0).coverImage) + ".jpg");
+        assertTrue(Driver.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cover.getDrawable() instanceof BitmapDrawable && image.exists();
+            }
+        }, 5000));
+        assertEquals(0xFF1E88E5, ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0));
         pick(R.id.dpgrid_list_view, 5);
         ctl.pause();
         ActivityController<ActivityPlay> play = Robolectric.buildActivity(ActivityPlay.class, shadowOf(home).getNextStartedActivity()).setup();
@@ -166,8 +180,6 @@ public class HomeTest {
         assertEquals(Arrays.asList("长安月下", "看到第1集", "共36集"), Driver.texts(view(R.id.main_linearyout_history)));
 
         tab(3);
-        File image = new File(AppUtils.getAppDir(home) + "/Images/a.jpg");
-        assertTrue(image.createNewFile());
         pick(R.id.setting_list_view, 3);
         assertEquals("缓存数据已经清除", Driver.toast());
         assertFalse(image.getParentFile().exists());
