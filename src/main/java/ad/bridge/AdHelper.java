@@ -20,6 +20,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
+import com.bytedance.sdk.openadsdk.mediation.init.MediationConfig;
 import com.bytedance.sdk.openadsdk.mediation.init.MediationConfigUserInfoForSegment;
 import com.bytedance.sdk.openadsdk.mediation.init.MediationPrivacyConfig;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
@@ -67,6 +68,7 @@ public class AdHelper {
         @Override
         public void onError(int code, String msg) {
             Log.e(logTag, "load RewardVideo ad error : " + code + ", " + msg);
+            videoLoading = false;
             // The game is told only when a caller is waiting for this load. Silent preloads fail
             // with just a report.
             if (autoShowVideo) {
@@ -88,6 +90,7 @@ public class AdHelper {
         // starts after the video is cached.
         public void onRewardVideoCached(TTRewardVideoAd ad) {
             rewardVideoAd = ad;
+            videoLoading = false;
             Log.i(logTag, "onRewardVideoCached....缓存成功");
             if (autoShowVideo) {
                 showRewardVideo(ad);
@@ -97,9 +100,10 @@ public class AdHelper {
     private static FragmentActivity activity;
     private static FrameLayout splashContainer;
     private static boolean autoShowVideo;
+    private static boolean videoLoading;
     private static TTRewardVideoAd.RewardAdInteractionListener rewardInteractionListener = new TTRewardVideoAd.RewardAdInteractionListener() {
         // The used ad is cleared before the next silent preload. That way a loadAndShowVideo
-        // during the preload takes the load path instead of replaying a closed ad.
+        // during the preload waits for it instead of replaying a closed ad.
         public void onAdClose() {
             rewardVideoAd = null;
             Log.i(logTag, "onRewardedAdClosed");
@@ -243,7 +247,7 @@ public class AdHelper {
 
     public static interface GameCallback {
         void sendMessage(String msg);
-        void onAdEvent(String eventKey, int positionId, int adType, int code, String errorMsg, JSONObject addInfo);
+        void onAdEvent(String eventKey, int code, int positionId, int adType, String errorMsg, JSONObject addInfo);
     }
 
     public static void setOaidListener(OaidListener listener) {
@@ -326,7 +330,11 @@ public class AdHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (rewardVideoAd != null) {
+                // A load still on its way, cached or not yet, shows its ad when cached; a second
+                // load would play a second video after it.
+                if (videoLoading) {
+                    autoShowVideo = true;
+                } else if (rewardVideoAd != null) {
                     showRewardVideo(rewardVideoAd);
                 } else {
                     loadRewardVideo(true);
@@ -337,6 +345,7 @@ public class AdHelper {
 
     private static void loadRewardVideo(boolean autoShow) {
         autoShowVideo = autoShow;
+        videoLoading = true;
         TTAdNative ad = TTAdSdk.getAdManager().createAdNative(activity);
         ad.loadRewardVideoAd(new AdSlot.Builder()
                 .setCodeId(videoId)
@@ -411,8 +420,8 @@ public class AdHelper {
             splashContainer.removeAllViews();
         }
         if (gameListener != null) {
-            // This is the same fixed argument set that initTtSdk sends with ad_empty. Only the
-            // event key differs.
+            // This is the same fixed argument set that initTtSdk sends with ad_empty: code 200,
+            // position 0, adType 6 for the splash. Only the event key differs.
             gameListener.onAdEvent(type, 200, 0, 6, "", null);
         }
     }
@@ -472,6 +481,7 @@ public class AdHelper {
                     new TTAdConfig.Builder()
                             .appId(appId)
                             .useMediation(true)
+                            .setMediationConfig(new MediationConfig.Builder().setMediationConfigUserInfoForSegment(user).build())
                             .supportMultiProcess(true)
                             .customController(buildCustomController())
                             .build());

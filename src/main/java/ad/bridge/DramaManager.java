@@ -141,6 +141,7 @@ public class DramaManager {
             if (params != null && params.containsKey("index") && params.containsKey("total")) {
 
                 int index1 = (int) params.get("index");
+                currentIndex = index1;
                 int totalCount = (int) params.get("total");
                 // dp_end fires only for the last episode, for example index 10 of total 10. It is
                 // sent before dp_completed.
@@ -152,8 +153,8 @@ public class DramaManager {
                 }
 
             }
-            // dp_completed fires on every completion. currentIndex is only assigned in
-            // openDramaDetail, so it carries the starting episode, not the one that just finished.
+            // dp_completed fires on every completion, with the episode that just finished as
+            // reported by the player, else the last one known.
             if (eventCallback != null) {
 
                 eventCallback.onEvent("dp_completed", 200, currentIndex);
@@ -182,9 +183,12 @@ public class DramaManager {
         public void onDPVideoPlay(Map<String, Object> params) {
             super.onDPVideoPlay(params);
             DebugLog.logDebug("DPUtils", "视频播放时回调");
+            if (params != null && params.containsKey("index")) {
+                currentIndex = (int) params.get("index");
+            }
             if (eventCallback != null) {
 
-                // Like dp_completed, this reports the start index passed to openDramaDetail.
+                // Like dp_completed, this reports the episode now playing.
                 eventCallback.onEvent("dp_play", 200, currentIndex);
             }
         }
@@ -237,6 +241,11 @@ public class DramaManager {
      * asynchronous, so the fragment attaches after this returns.
      */
     private static void attachDramaDetail(DPWidgetDramaDetailParams detailParams) {
+        // The page it replaces is taken out of its own activity and released first.
+        if (widget != null && widget.getFragment().getFragmentManager() != null) {
+            widget.getFragment().getFragmentManager().beginTransaction().remove(widget.getFragment()).commit();
+        }
+        destroyWidget();
         widget = DPSdk.factory().createDramaDetail(detailParams);//创建短剧详情页
         Fragment fragment = widget.getFragment();//获取Fragment
         container.removeAllViews();
@@ -303,9 +312,8 @@ public class DramaManager {
     }
 
     /**
-     * The callback is stored before start so the listener can read it. It fires at most once, only
-     * on success, and is then cleared. On failure it is never called and stays stored until the
-     * next initSdk.
+     * The callback is stored before start so the listener can read it. It fires at most once, with
+     * 200 on success or 101 on failure, and is then cleared.
      */
     public static void initSdk(Application app, StartCallback callback) {
         DPSdkConfig.Builder builder = new DPSdkConfig.Builder();
@@ -317,8 +325,8 @@ public class DramaManager {
             public void onStartComplete(boolean isSuccess, String errMsg) {
                 DebugLog.log("DPUtils", "短剧sdk start result=" + isSuccess + ", msg = " + errMsg);
 
-                if (isSuccess && startCallback != null) {
-                    startCallback.onStart(200);
+                if (startCallback != null) {
+                    startCallback.onStart(isSuccess ? 200 : 101);
                     startCallback = null;
                 }
             }

@@ -30,6 +30,8 @@ import org.json.JSONObject;
 public class DPSdk implements IDPWidgetFactory {
     /** How long one episode plays, kept short for tests. */
     public static final long PLAY_MS = 2000;
+    /** Test hook: the next start or drama request fails once, as it would without a network. */
+    public static boolean failNext;
 
     private static final DPSdk FACTORY = new DPSdk();
     private static Context context;
@@ -48,6 +50,10 @@ public class DPSdk implements IDPWidgetFactory {
         post(new Runnable() {
             @Override
             public void run() {
+                if (takeFail()) {
+                    listener.onStartComplete(false, "network error");
+                    return;
+                }
                 List<DPDrama> dramas = new ArrayList<>();
                 try {
                     Scanner in = new Scanner(DPSdk.class.getResourceAsStream("dramas.json"), "UTF-8");
@@ -171,7 +177,7 @@ public class DPSdk implements IDPWidgetFactory {
         post(new Runnable() {
             @Override
             public void run() {
-                if (catalog == null) {
+                if (catalog == null || takeFail()) {
                     callback.onError(-1, "sdk not started");
                     return;
                 }
@@ -231,6 +237,12 @@ public class DPSdk implements IDPWidgetFactory {
             }
         }
         prefs().edit().putString("history", now.toString()).apply();
+    }
+
+    private static boolean takeFail() {
+        boolean fail = failNext;
+        failNext = false;
+        return fail;
     }
 
     // The service answers on the main thread, whichever thread asked.

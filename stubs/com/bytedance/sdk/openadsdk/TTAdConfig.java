@@ -1,6 +1,8 @@
 // Stand-in for the ad SDK's start settings; the stand-in reads none of them.
 package com.bytedance.sdk.openadsdk;
 
+import com.bytedance.sdk.openadsdk.mediation.init.MediationConfig;
+
 public class TTAdConfig {
     public static class Builder {
         public Builder appId(String appId) {
@@ -8,6 +10,10 @@ public class TTAdConfig {
         }
 
         public Builder useMediation(boolean use) {
+            return this;
+        }
+
+        public Builder setMediationConfig(MediationConfig config) {
             return this;
         }
 

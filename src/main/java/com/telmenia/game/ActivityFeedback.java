@@ -19,6 +19,7 @@ import com.qianshao.dxsx.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.sdk.util.AppUtils;
 import lib.sdk.util.HttpClient;
 
 /**
@@ -67,7 +68,7 @@ public class ActivityFeedback extends FragmentActivity {
         // The button is re-enabled only from the response callback, which blocks a second submit
         // while one is in flight.
         this.submitButton.setEnabled(false);
-        String url = "https://www.baidu.com";
+        String url = AppUtils.getConfig(this, "feedbackUrl");
         HttpClient.get(url, new HttpClient.HttpCallback() {
             @Override
             public void onResponse(int code, String response) {
@@ -75,6 +76,11 @@ public class ActivityFeedback extends FragmentActivity {
                 // Re-enabling goes through runOnUiThread, so it works whichever thread delivers
                 // this callback.
                 resetSubmitButton();
+                // A failed request keeps what the user wrote.
+                if (code != 200) {
+                    GameManager.showToast("提交失败，请稍后再试");
+                    return;
+                }
 
                 GameManager.showToast("提交成功");
                 inputText.setText("");

@@ -310,7 +310,6 @@ public class ActivityHome extends Cocos2dxActivity {
         EventBus.getDefault().register(this);
 
         GameManager.setActivity(this);
-        // Saved economy state is read through the activity that setActivity keeps.
         GameManager.init(getApplication());
         ImageLoader.initCacheDir(getApplication());
 
@@ -323,6 +322,8 @@ public class ActivityHome extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        AuthManager.getInstance().onDestroy(this);
+        AppInfo.release(this);
         super.onDestroy();
     }
 

@@ -631,6 +631,7 @@ public class ActivityPlay extends FragmentActivity {
                                 // A missing "fr_amount" reads as 0.
                                 long amount = adData.optInt("fr_amount");
                                 GameManager.reportCoinItem(amount);
+                                refreshQuanInfo();
                                 GameManager.resetFreeRd();
                                 showRewardAnim(amount);
                                 // Only the single claim restarts the countdown here. After an ad
@@ -721,6 +722,9 @@ public class ActivityPlay extends FragmentActivity {
         }
         dpContainer.removeAllViews();
         DramaManager.destroyWidget();
+        if (instance == this) {
+            instance = null;
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

@@ -60,7 +60,7 @@ public class ActivitySearch extends FragmentActivity
 		@Override
 		public void onDramas(int code, List<DramaItem> list) 
 		{
-			Log.i(tag, "获取到的数据" + list.size());
+			Log.i(tag, "获取到的数据" + (list == null ? 0 : list.size()));
 			loading = false;
 			if(page == 1) {
 				adapter.clearItems();
@@ -79,7 +79,7 @@ public class ActivitySearch extends FragmentActivity
 			// Exactly 20 rows counts as a full page, and this must match the size passed to
 			// searchDramas. For example, 20 rows moves page from 1 to 2 and sets hasMore; 13 rows
 			// clears hasMore.
-			if(list.size() == 20) {
+			if(list != null && list.size() == 20) {
 				page++;
 				hasMore = true;
 			} else {
@@ -110,7 +110,7 @@ public class ActivitySearch extends FragmentActivity
 		}
 		// Clicks are ignored while a request is in flight.
 		if (loading) return;
-		loading = false;
+		loading = true;
 		page = 1;
 		// A new search always asks for page 1 with 20 rows.
 		DramaManager.searchDramas(name, true, 1, 20, loadListener);
@@ -202,6 +202,8 @@ public class ActivitySearch extends FragmentActivity
 			String image = item.coverImage;
 			if (image != null && !image.isEmpty()) {
 				ImageLoader.loadImage(instance, iv_icon, image);
+			} else {
+				iv_icon.setImageDrawable(null);
 			}
 			TextView titleView = (TextView)convertView.findViewById(R.id.item_search_title);
 			TextView subTitleView = (TextView)convertView.findViewById(R.id.item_search_desc);

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.FragmentActivity;
 import android.text.SpannableStringBuilder;
@@ -151,13 +153,18 @@ public class ActivitySplash extends FragmentActivity
 	private void initSdk()
 	{
 		timer = new Timer();
-		// Fallback: if no OAID result comes within 3500 ms, init starts anyway. It nulls timer
-		// first, so a later OAID result starts nothing.
+		// Fallback: if no OAID result comes within 3500 ms, init starts anyway, on the main thread
+		// as the views and SDKs need. It nulls timer first, so a later OAID result starts nothing.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				timer = null;
-				startSdkInit();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						startSdkInit();
+					}
+				});
 			}
 		}, 3500);
 		Map<String, Object> map = AppUtils.getAppParams(this);
@@ -182,7 +189,7 @@ public class ActivitySplash extends FragmentActivity
 				{
 					timer.cancel();
 					timer = null;
-					new Timer().schedule(new TimerTask() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run()
 						{
@@ -237,10 +244,10 @@ public class ActivitySplash extends FragmentActivity
 			}
 
 			@Override
-			public void onAdEvent(String type, int id, int adType, int value, String adData, JSONObject eData)
+			public void onAdEvent(String type, int code, int positionId, int adType, String adData, JSONObject eData)
 			{
-				// Only value 6 marks the ad as finished.
-				if (value == 6)
+				// Only adType 6, the splash, marks the ad as finished.
+				if (adType == 6)
 				{
 					adFinished = true;
 					tryEnterApp();

@@ -247,7 +247,6 @@ public class ActivityTools extends Cocos2dxActivity {
         EventBus.getDefault().register(this);
 
         GameManager.setActivity(this);
-        // Saved economy state is read through the activity that setActivity keeps.
         GameManager.init(getApplication());
         ImageLoader.initCacheDir(getApplication());
 

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class AlertControl {
     /**
      * Keys by popup type: 1 unlock, 2 red packet, 3 history, 4 reward, 5 completed.
      */
-    private Map<Integer, View> viewMap = new HashMap<>();
+    private Map<Integer, View> viewMap = new LinkedHashMap<>();
 
     //----------------------------------------------------------------------------------------------
     public AlertControl(Activity activity, FrameLayout viewContainer) {
@@ -38,11 +38,13 @@ public class AlertControl {
     }
 
     public boolean removeTop() {
-        // The entry taken is the first in HashMap iteration order. That order follows the keys,
-        // not the order popups were added.
+        // The entry taken is the last added, the popup drawn on top.
         Iterator<Integer> ir = viewMap.keySet().iterator();
         if (ir.hasNext()) {
             Integer key = ir.next();
+            while (ir.hasNext()) {
+                key = ir.next();
+            }
             // 编号为 6 的弹窗不允许取消
             if (key == 6) {
                 // When key 6 comes first, nothing is removed but true is still returned, so the
@@ -60,7 +62,7 @@ public class AlertControl {
     }
 
     public boolean remove(int key) {
-        // Key 0 removes whichever entry iterates first, with no exception for key 6.
+        // Key 0 removes the entry added first, with no exception for key 6.
         if (key == 0) {
             Iterator<Integer> ir = viewMap.keySet().iterator();
             if (ir.hasNext()) {

@@ -42,6 +42,7 @@ public class FragmentMain extends FragmentBase {
     private final String tag = FragmentMain.class.getName();
 
     private boolean isLoading = false;
+    private int requests = 0;
 
     private int page = 1;
     private String currentCategory = null;
@@ -129,9 +130,11 @@ public class FragmentMain extends FragmentBase {
                     }
                 }
 
-                // Reset before loadVideos, which returns at once while hasMore is false.
+                // Reset before loadVideos, which returns at once while hasMore is false or a
+                // request is loading; a reply still due for the old category is dropped.
                 page = 1;
                 hasMore = true;
+                isLoading = false;
                 currentCategory = category;
 
                 loadVideos(true, category);
@@ -206,22 +209,32 @@ public class FragmentMain extends FragmentBase {
         }
 
         isLoading = true;
+        // Only the reply to the latest request reaches the grid.
+        final int asked = ++requests;
+        DramaManager.DramaListCallback reply = new DramaManager.DramaListCallback() {
+            @Override
+            public void onDramas(int code, List<DramaItem> items) {
+                if (asked == requests) {
+                    listListener.onDramas(code, items);
+                }
+            }
+        };
 
         // A null, empty or default-title category all request the full list; the refresh flag is
         // passed only on that path.
         if (category == null) {
             Logger.info(tag, "批量短剧，Main 请求");
 
-            DramaManager.requestAllDramas(refresh, page, GameManager.limit, true, listListener);
+            DramaManager.requestAllDramas(refresh, page, GameManager.limit, true, reply);
 
         } else if (category.isEmpty() || category.equals("热门短剧")) {
             Logger.info(tag, "批量短剧，Main 请求");
 
-            DramaManager.requestAllDramas(refresh, page, GameManager.limit, true, listListener);
+            DramaManager.requestAllDramas(refresh, page, GameManager.limit, true, reply);
 
         } else {
 
-            DramaManager.requestDramasByCategory(category, page, GameManager.limit, listListener);
+            DramaManager.requestDramasByCategory(category, page, GameManager.limit, reply);
         }
     }
 

@@ -313,6 +313,7 @@ public class FragmentTask extends FragmentBase {
             if (task.condition <= 1 || task.id == 2) {
                 doneProgress.setVisibility(View.GONE);
             } else {
+                doneProgress.setVisibility(View.VISIBLE);
                 doneProgress.setText("(" + task.progress + "/" + task.condition + ")");
             }
 
@@ -360,6 +361,17 @@ public class FragmentTask extends FragmentBase {
         @Override
         public long getItemId(int position) {
             return position;
+        }
+
+        // Day 7 has a layout of its own, so only a cell of the same layout is passed in for reuse.
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return ((TaskProgress) getItem(position)).id == 7 ? 1 : 0;
         }
 
         @Override

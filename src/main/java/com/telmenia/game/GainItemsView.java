@@ -229,8 +229,8 @@ public class GainItemsView extends LinearLayout {
     }
 
     /**
-     * Closes through onItemClick(self, 0) at 400 + 120 + 500 = 1020 ms after confirm, whichever
-     * flights were played.
+     * Closes through onItemClick(self, 0) at 2 * 720 = 1440 ms after confirm, once the label has
+     * risen and faded, whichever flights were played.
      */
     private void closeAfterDelay() {
         new Handler().postDelayed(new Runnable() {
@@ -238,7 +238,7 @@ public class GainItemsView extends LinearLayout {
             public void run() {
                 listener.onItemClick(self, 0);
             }
-        }, animDuration + staggerDelay + 500);
+        }, 2 * (animDuration + staggerDelay + 200));
     }
 
     private void initViews() {

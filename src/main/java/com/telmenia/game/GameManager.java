@@ -648,7 +648,7 @@ public class GameManager {
         freeRdCount = (int) AppUtils.get(app, "kFreeRdCount", 0);
         signTotal = (int) AppUtils.get(app, "kSignTotal", 0);
 
-        int todaySigned = (int) AppUtils.getDaily(activity, "kTodaySigned", 0);
+        int todaySigned = (int) AppUtils.getDaily(app, "kTodaySigned", 0);
         // After 7 sign-ins the total restarts at 0 on a day that has not been signed yet, which
         // begins a new cycle of 7.
         if (signTotal >= 7 && todaySigned == 0) {
@@ -670,7 +670,7 @@ public class GameManager {
                         int idx = (int) idxArr.get(j);
                         idxs.add(idx);
                     }
-                    DramaItem drama = new DramaItem(dramaObj.optInt("id"), idxs);
+                    DramaItem drama = new DramaItem(dramaObj.optLong("id"), idxs);
                     dramaList.add(drama);
                 }
             } catch (Exception e) {
@@ -678,7 +678,7 @@ public class GameManager {
             }
         }
 
-        completedArr = (JSONArray) AppUtils.get(activity, "kDpCompletedArr", null);
+        completedArr = (JSONArray) AppUtils.get(app, "kDpCompletedArr", null);
         if (completedArr == null) {
             completedArr = new JSONArray();
         }

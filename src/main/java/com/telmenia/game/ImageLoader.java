@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +21,8 @@ import lib.sdk.util.AppUtils;
 import lib.sdk.util.Logger;
 
 public class ImageLoader {
-    private static Map<String, Bitmap> bitmapCache = new HashMap<>();
+    // Download threads write while the UI thread reads.
+    private static Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     private static String cacheDir = "";
 
     public static int dpToPx(Context context, int dp) {
@@ -66,7 +69,13 @@ public class ImageLoader {
             public void run() {
                 try {
                     URL URL = new URL(url);
-                    Bitmap bitmap = BitmapFactory.decodeStream(URL.openStream());
+                    InputStream in = URL.openStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                    // Data that is no image, such as an error page, is neither kept nor shown.
+                    if (bitmap == null) {
+                        return;
+                    }
                     ImageLoader.bitmapCache.put(url, bitmap);
                     showBitmap(activity, imageView, bitmap);
                     saveBitmap(url, bitmap);
@@ -80,12 +89,10 @@ public class ImageLoader {
         //文件被保存到cacheDir里面
         String fileName = AppUtils.hashName(url);
         fileName = ImageLoader.cacheDir + "/" + fileName + ".jpg";
-        try {
-            FileOutputStream outStream = new FileOutputStream(fileName);
+        try (FileOutputStream outStream = new FileOutputStream(fileName)) {
             // JPEG at quality 100; any alpha channel is dropped.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
-            outStream.close();
             Logger.debug("UITools", "保存图片到本地成功");
         } catch (Exception e) {
             e.printStackTrace();

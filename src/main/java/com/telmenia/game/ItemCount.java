@@ -20,7 +20,7 @@ public class ItemCount {
 
     public ItemCount(JSONObject observer) {
         id = observer.optInt("id");
-        // Read with optInt, so counts from JSON stay within int range; a missing count gives 0.
-        count = observer.optInt("count");
+        // A missing count gives 0.
+        count = observer.optLong("count");
     }
 }

@@ -1,5 +1,6 @@
 package com.telmenia.game;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
@@ -23,6 +24,7 @@ import ad.bridge.AdHelper;
 import lib.sdk.util.AppUtils;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
@@ -92,10 +94,25 @@ public class AdTest {
         Driver.command("ad", "loadAndShowAD", ad.put("positionId", 6061));
         Driver.idle(TTAdNative.SHOW_MS + 500);
         assertEquals("广告配置错误6061", Driver.toast());
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdHelper.logTag)) {
-            assertFalse(item.msg.contains("loadAndShowVideo"));
-        }
+        assertEquals(0, logged("loadAndShowVideo"));
         assertEquals(2, finished.size());
+
+        // Asked for again as an ad closes, while the preload after it still loads: one video.
+        ad.put("positionId", 1008);
+        Driver.command("ad", "loadAndShowAD", ad);
+        while (logged("onRewardedAdClosed") == 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        ShadowLog.clear();
+        Driver.command("ad", "loadAndShowAD", ad);
+        Driver.idle(2 * TTAdNative.SHOW_MS + 500);
+        assertEquals(1, logged("onRewardedAdShow"));
+    }
+
+    private static int logged(String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AdHelper.logTag)) {
+            if (item.msg.contains(text)) n++;
+        }
+        return n;
     }
 
     @Test

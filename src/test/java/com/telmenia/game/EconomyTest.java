@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import lib.sdk.util.AppUtils;
@@ -54,17 +55,32 @@ public class EconomyTest {
         assertTrue(told("{\"id\":402,\"count\":-1}"));
         assertFalse(GameManager.unlockEpisode(drama, 8));
         assertEquals("短剧不需要重新解锁", Driver.toast());
+        long bigId = 1L << 33;
+        assertTrue(GameManager.unlockEpisode(GameManager.getDrama(bigId), 8));
         GameManager.markWatched(1003, 3);
         GameManager.markWatched(1003, 3);
 
         ActivityHome home = Driver.home(0, 0);
         assertTrue(GameManager.isUnlocked(1003, 8));
         assertFalse(GameManager.isUnlocked(1003, 9));
+        assertTrue(GameManager.isUnlocked(bigId, 8));
         assertEquals(1, GameManager.completedCount());
         assertTrue(screen(home).contains("(1/5)"));
         ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(3).select();
         assertTrue(screen(home).contains("1集"));
         assertFalse(GameManager.unlockEpisode(GameManager.getDrama(1003), 9));
+
+        // Loaded at start-up, before any screen is set.
+        Field screen = GameManager.class.getDeclaredField("activity");
+        screen.setAccessible(true);
+        screen.set(null, null);
+        try {
+            GameManager.init(home.getApplication());
+        } finally {
+            screen.set(null, home);
+        }
+        assertTrue(GameManager.isUnlocked(1003, 8));
+        assertEquals(1, GameManager.completedCount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bytedance.sdk.dp.DPSdk;
 import com.qianshao.dxsx.R;
 
 import org.json.JSONObject;
@@ -118,6 +119,11 @@ public class HomeTest {
         tab(2);
         click(R.id.cwd_btn_his);
         assertTrue(screen().contains("暂无提现记录"));
+        GameManager.finishTask(1);
+        Driver.idle(100);
+        assertFalse(back());
+        assertNull(view(R.id.gain_btn_ok));
+        assertTrue(screen().contains("暂无提现记录"));
         assertFalse(back());
         assertFalse(screen().contains("暂无提现记录"));
         assertNull(Driver.toast());
@@ -145,6 +151,7 @@ public class HomeTest {
         ((GridView) view(R.id.dpgrid_list_view)).setSelection(9);
         Driver.idle(500);
         assertEquals(12, grid().size());
+        bar.getChildAt(3).performClick();
         bar.getChildAt(2).performClick();
         Driver.idle(300);
         assertEquals(3, grid().size());
@@ -234,6 +241,11 @@ public class HomeTest {
         // This one matches only in its description.
         assertEquals("乡村医生的春天", ((DramaItem) rows.getItemAtPosition(1)).title);
         assertEquals(View.GONE, empty.getVisibility());
+        DPSdk.failNext = true;
+        search.onClickSearch(null);
+        Driver.idle(300);
+        assertEquals(0, rows.getCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
         input.setText("没有这部剧");
         search.onClickSearch(null);
         Driver.idle(300);

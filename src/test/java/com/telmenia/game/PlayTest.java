@@ -108,6 +108,7 @@ public class PlayTest {
         assertEquals("解锁短剧成功，消耗一张观影券", Driver.toast());
         assertTrue(told(402, -1));
         assertTrue(playing(8));
+        assertEquals(1, play.getSupportFragmentManager().getFragments().size());
 
         click(R.id.play_btn_morequan, 0);
         assertNotNull(Driver.next(play, ActivityTask.class));

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bytedance.sdk.dp.DPSdk;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.qianshao.dxsx.R;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import ad.bridge.AdHelper;
 import lib.sdk.util.AppInfo;
+import lib.sdk.util.AppUtils;
 import lib.sdk.util.DeviceUtils;
 
 import org.junit.Before;
@@ -44,6 +46,7 @@ public class SplashTest {
     public void fresh() throws Exception {
         AppInfo.appModel = null;
         TTAdNative.failNextLoad = false;
+        DPSdk.failNext = false;
         java.lang.reflect.Field started = AdHelper.class.getDeclaredField("sdkInitialized");
         started.setAccessible(true);
         started.set(null, false);
@@ -116,8 +119,18 @@ public class SplashTest {
     }
 
     @Test
-    public void otherModelOpensTools() throws Exception {
+    public void withoutAnOaidInTimeStartUpRunsOnTheMainThread() throws Exception {
+        ActivitySplash splash = agreedWithPermission();
+        // The OAID waits on the main looper while the 3.5 s fallback fires on its timer thread.
+        Thread.sleep(4000);
+        assertEquals("false", AppUtils.get(splash, "kPermissionsRequested", "false"));
+        assertEquals(ActivityHome.class.getName(), startUp(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void otherModelOpensToolsEvenWhenTheDramaSdkFailsToStart() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("model", "tools");
+        DPSdk.failNext = true;
         assertEquals(ActivityTools.class.getName(), startUp(agreedWithPermission()).getComponent().getClassName());
     }
 

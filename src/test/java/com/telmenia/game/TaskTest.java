@@ -63,7 +63,7 @@ public class TaskTest {
         assertTrue(shows().contains("恭喜获得") && shows().contains("x1"));
         assertTrue(told("\"data\":{\"id\":402,\"count\":1}"));
         home.findViewById(R.id.gain_btn_ok).performClick();
-        Driver.idle(1200);
+        Driver.idle(1500);
         assertNull(home.findViewById(R.id.gain_btn_ok));
 
         assertTrue(claim(home, 1, 200).contains("已领取"));

@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.qianshao.dxsx.R;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -96,20 +101,35 @@ public class ToolsTest {
 
         input.setText("画面 卡顿");
         phone.setText("13800000000");
-        // The answer must come from loopback: a closed local proxy refuses the request at once.
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
+        final int[] status = {500};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(status[0], -1);
+                ex.close();
+            }
+        });
+        server.start();
+        shadowOf(page.getPackageManager()).getInternalMutablePackageInfo(page.getPackageName()).applicationInfo
+                .metaData.putString("feedbackUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         try {
-            submit.performClick();
-            assertFalse(submit.isEnabled());
-            assertTrue(Driver.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return submit.isEnabled();
+            for (int answer : new int[]{500, 200}) {
+                status[0] = answer;
+                submit.performClick();
+                assertFalse(submit.isEnabled());
+                assertTrue(Driver.waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return submit.isEnabled();
+                    }
+                }, 10000));
+                if (answer == 500) {
+                    assertEquals("提交失败，请稍后再试", Driver.toast());
+                    assertEquals("画面 卡顿13800000000", input.getText().toString() + phone.getText());
                 }
-            }, 10000));
+            }
         } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
+            server.stop(0);
         }
         assertEquals("", input.getText().toString() + phone.getText());
         assertEquals("提交成功", Driver.toast());

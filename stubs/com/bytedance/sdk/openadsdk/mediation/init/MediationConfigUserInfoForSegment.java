@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's user segment; the app never hands it to the SDK, so nothing is kept.
+// Stand-in for the ad SDK's user segment; the stand-in targets no ads, so nothing is kept.
 package com.bytedance.sdk.openadsdk.mediation.init;
 
 import java.util.Map;
