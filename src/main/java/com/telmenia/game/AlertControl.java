@@ -47,7 +47,7 @@ public class AlertControl {
             }
             // 编号为 6 的弹窗不允许取消
             if (key == 6) {
-                // When key 6 comes first, nothing is removed but true is still returned, so the
+                // When key 6 is on top, nothing is removed but true is still returned, so the
                 // caller treats the back action as handled.
                 return true;
             } else {
