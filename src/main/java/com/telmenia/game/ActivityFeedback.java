@@ -132,7 +132,7 @@ public class ActivityFeedback extends FragmentActivity {
         int[] typeIds = {R.id.setting_type_01, R.id.setting_type_02, R.id.setting_type_03};
         // The position in typeIds decides the type index passed to selectType.
         for (int i = 0; i < typeIds.length; i++) {
-            TextView typeView = (TextView) findViewById(typeIds[i]);
+            TextView typeView = findViewById(typeIds[i]);
             typeViews.add(typeView);
             final int index = i;
             typeView.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class ActivityFeedback extends FragmentActivity {
         selectType(0);
 
         // 提交按钮
-        submitButton = (Button) findViewById(R.id.feedback_btn_summit);
+        submitButton = findViewById(R.id.feedback_btn_summit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public class ActivityFeedback extends FragmentActivity {
         });
 
         // 返回按钮
-        final FrameLayout backButton = (FrameLayout) findViewById(R.id.feedback_btn_back);
+        final FrameLayout backButton = findViewById(R.id.feedback_btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,8 +170,8 @@ public class ActivityFeedback extends FragmentActivity {
         });
 
         // 输入框
-        this.inputText = (EditText) findViewById(R.id.feedback_txt_input);
-        this.phoneText = (EditText) findViewById(R.id.feedback_txt_phone);
+        this.inputText = findViewById(R.id.feedback_txt_input);
+        this.phoneText = findViewById(R.id.feedback_txt_phone);
 
     }
 }

@@ -127,9 +127,9 @@ public class ActivityHome extends Cocos2dxActivity {
         rootLayout.addView(base, baseParams);
 
         // These lookups work only after the inflated layout has been attached to rootLayout.
-        this.mainParent = (FrameLayout) this.findViewById(R.id.main_parent);
-        viewPager = (ViewPager) this.findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) this.findViewById(R.id.tab_layout);
+        this.mainParent = this.findViewById(R.id.main_parent);
+        viewPager = this.findViewById(R.id.view_pager);
+        tabLayout = this.findViewById(R.id.tab_layout);
 
         fragments.add(new FragmentMain());
         fragments.add(new FragmentTask());

@@ -246,7 +246,7 @@ public class ActivityPlay extends FragmentActivity {
                 viewCache.put(item.index, convertView);
             }
             Logger.log(tag, "刷新View" + position);
-            TextView tv = (TextView) convertView.findViewById(R.id.item_dpidx_lab);
+            TextView tv = convertView.findViewById(R.id.item_dpidx_lab);
             tv.setText("第" + item.index + "集");
             // Unlocked episodes get the darker text colour and locked ones the grey colour.
             if (unlockInfo.unlockedIdxs.indexOf(item.index) >= 0) {
@@ -254,7 +254,7 @@ public class ActivityPlay extends FragmentActivity {
             } else {
                 tv.setTextColor(Color.parseColor("#848484"));
             }
-            ImageView iv = (ImageView) convertView.findViewById(R.id.item_dpidx_img);
+            ImageView iv = convertView.findViewById(R.id.item_dpidx_img);
             // The marker image is shown only on the episode currently playing.
             if (item.index == drama.index) {
                 iv.setVisibility(View.VISIBLE);
@@ -489,15 +489,15 @@ public class ActivityPlay extends FragmentActivity {
         // The static instance is used as the Intent context in the "more" button's listener.
         instance = this;
 
-        FrameLayout root = (FrameLayout) findViewById(R.id.play_alert_framelayout);
+        FrameLayout root = findViewById(R.id.play_alert_framelayout);
 
         //弹窗管理类
         alertManager = new AlertControl(this, root);
 
         //播放的视图容器
-        dpContainer = (FrameLayout) findViewById(R.id.play_dp_container);
+        dpContainer = findViewById(R.id.play_dp_container);
         // 对视图的动画效果操作层
-        animLayer = (FrameLayout) findViewById(R.id.play_anim_layout);
+        animLayer = findViewById(R.id.play_anim_layout);
 
         //初始化视图
         DramaManager.init(this, dpContainer);
@@ -506,18 +506,18 @@ public class ActivityPlay extends FragmentActivity {
         amountView = findViewById(R.id.play_view_amount);
         amountView.setAlpha(0f);
         // 动画显示奖励view
-        addAmountView = (TextView) findViewById(R.id.play_add_amount);
+        addAmountView = findViewById(R.id.play_add_amount);
         addAmountView.setText("");
         // 剧集标题
-        titleView = (TextView) findViewById(R.id.play_dp_title);
+        titleView = findViewById(R.id.play_dp_title);
         // 红包金额text
-        userAmountView = (TextView) findViewById(R.id.play_user_amount);
+        userAmountView = findViewById(R.id.play_user_amount);
         // 剧一共多少集
-        totalView = (TextView) findViewById(R.id.play_dp_total);
+        totalView = findViewById(R.id.play_dp_total);
         // 信息描述
-        infoView = (TextView) findViewById(R.id.play_dp_info);
+        infoView = findViewById(R.id.play_dp_info);
         // 观影券数量
-        quanCountView = (TextView) findViewById(R.id.play_quan_count);
+        quanCountView = findViewById(R.id.play_quan_count);
         // 选集按钮
         final View dpIdxInfo = findViewById(R.id.play_dpidx_info);
 
@@ -550,7 +550,7 @@ public class ActivityPlay extends FragmentActivity {
             }
         });
         // 分页标签容器
-        indexGroup = (LinearLayout) findViewById(R.id.play_dpidx_group);
+        indexGroup = findViewById(R.id.play_dpidx_group);
         indexGroup.removeAllViews();
 
         // 吞掉点击事件
@@ -565,7 +565,7 @@ public class ActivityPlay extends FragmentActivity {
         });
 
         List<PageItem> items = new ArrayList<PageItem>();
-        GridView view = (GridView) findViewById(R.id.play_dpidx_gridview);
+        GridView view = findViewById(R.id.play_dpidx_gridview);
         indexAdapter = new DpIndexAdapter(items, this);
         view.setAdapter(indexAdapter);
         //第一次的时候选中第一页
@@ -605,9 +605,9 @@ public class ActivityPlay extends FragmentActivity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.play_progress_bar);
-        freeAdCountView = (TextView) findViewById(R.id.play_free_ad_count);
-        fullImage = (ImageView) findViewById(R.id.play_rd_full);
+        progressBar = findViewById(R.id.play_progress_bar);
+        freeAdCountView = findViewById(R.id.play_free_ad_count);
+        fullImage = findViewById(R.id.play_rd_full);
         progressBar.setMax(30000);
         progressBar.setProgress(0);
 

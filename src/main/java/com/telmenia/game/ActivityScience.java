@@ -28,7 +28,7 @@ public class ActivityScience extends FragmentActivity {
 
         activity = this;
 
-        final FrameLayout backButton = (FrameLayout) findViewById(R.id.science_btn_back);
+        final FrameLayout backButton = findViewById(R.id.science_btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -39,7 +39,7 @@ public class ActivityScience extends FragmentActivity {
             }
         });
 
-        ImageView img = (ImageView) findViewById(R.id.science_img);
+        ImageView img = findViewById(R.id.science_img);
         Intent t = getIntent();
         Bundle bl = t.getExtras();
 

@@ -125,11 +125,11 @@ public class ActivitySearch extends FragmentActivity
 		instance = this;
 		
 		results = new ArrayList<DramaItem>();
-		searchInput = (EditText)findViewById(R.id.search_txt_query);
-		listView = (ListView)findViewById(R.id.search_list_view);
+		searchInput = findViewById(R.id.search_txt_query);
+		listView = findViewById(R.id.search_list_view);
 		adapter = new SearchAdapter(results, this);
 		listView.setAdapter(adapter);
-		emptyIcon = (ImageView)findViewById(R.id.search_icon_empty);
+		emptyIcon = findViewById(R.id.search_icon_empty);
 		findViewById(R.id.search_root).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -198,16 +198,16 @@ public class ActivitySearch extends FragmentActivity
 			convertView.setEnabled(false);
 
 			DramaItem item = (DramaItem) getItem(position);
-			MyRoundImageView iv_icon = (MyRoundImageView) convertView.findViewById(R.id.item_search_img);
+			MyRoundImageView iv_icon = convertView.findViewById(R.id.item_search_img);
 			String image = item.coverImage;
 			if (image != null && !image.isEmpty()) {
 				ImageLoader.loadImage(instance, iv_icon, image);
 			} else {
 				iv_icon.setImageDrawable(null);
 			}
-			TextView titleView = (TextView)convertView.findViewById(R.id.item_search_title);
-			TextView subTitleView = (TextView)convertView.findViewById(R.id.item_search_desc);
-			TextView infoView = (TextView)convertView.findViewById(R.id.item_search_info);
+			TextView titleView = convertView.findViewById(R.id.item_search_title);
+			TextView subTitleView = convertView.findViewById(R.id.item_search_desc);
+			TextView infoView = convertView.findViewById(R.id.item_search_info);
 			int status = item.status;
 			int total = item.total;
 			// Status 0 gets the finished label and any other value gets the updated-to label. Both

@@ -236,7 +236,7 @@ public class ActivitySplash extends FragmentActivity
 		int day = Integer.valueOf(regTime);
 
 		AuthManager.getInstance().onCreate(this);
-		FrameLayout splashFrame = (FrameLayout)findViewById(R.id.framelayout_splash_ad);
+		FrameLayout splashFrame = findViewById(R.id.framelayout_splash_ad);
 		AdHelper.setGameListener(new AdHelper.GameCallback() {
 			@Override
 			public void sendMessage(String mssage) {
@@ -361,7 +361,7 @@ public class ActivitySplash extends FragmentActivity
 			String title = info.get("title");
 			String content = info.get("content");
 			if (title == null || content == null) continue;
-			LinearLayout contentLayout = (LinearLayout)findViewById(R.id.permission_info_view);
+			LinearLayout contentLayout = findViewById(R.id.permission_info_view);
 			LinearLayout view = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.permission_item, null);
 			if (view == null) continue;
 			TextView titleView = view.findViewById(R.id.text_title);
@@ -499,7 +499,7 @@ public class ActivitySplash extends FragmentActivity
 		RelativeLayout layout = findViewById(R.id.permission_view);
 		layout.setVisibility(View.GONE);
 
-		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.permission_info_view);
+		LinearLayout contentLayout = findViewById(R.id.permission_info_view);
 		contentLayout.removeAllViews();
 
 		List<String> requestPermissions = AuthManager.getInstance().getPermissions(this);

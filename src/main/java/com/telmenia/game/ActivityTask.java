@@ -139,8 +139,8 @@ public class ActivityTask extends FragmentActivity
 		setContentView(R.layout.activity_task);
 		// Registered here and unregistered in onDestroy.
 		EventBus.getDefault().register(this);
-		alertContainer = (FrameLayout) findViewById(R.id.framelayout_alert);
-		FrameLayout layout = (FrameLayout)findViewById(R.id.framelayout_task);
+		alertContainer = findViewById(R.id.framelayout_alert);
+		FrameLayout layout = findViewById(R.id.framelayout_task);
 		taskFragment = new FragmentTask();
 		getSupportFragmentManager().beginTransaction().add(layout.getId(), taskFragment).commit();
 	}

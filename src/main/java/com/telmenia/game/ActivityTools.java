@@ -132,8 +132,8 @@ public class ActivityTools extends Cocos2dxActivity {
 
         // These lookups search the activity's window, so they only find the panel views after
         // mainView has been added to contentLayout.
-        toolsParent = (LinearLayout) findViewById(R.id.tools_parent);
-        fragmentContainer = (FrameLayout) findViewById(R.id.tools_framelayout);
+        toolsParent = findViewById(R.id.tools_parent);
+        fragmentContainer = findViewById(R.id.tools_framelayout);
 
         // Index i in fragments, tabButtons, normalIcons and selectedIcons must all refer to the
         // same tab. Keep the four lists in the same order.
@@ -141,9 +141,9 @@ public class ActivityTools extends Cocos2dxActivity {
         fragments.add(new FragmentToolsPhoto());
         fragments.add(new FragmentToolsSetting());
 
-        ImageButton tab1 = (ImageButton) findViewById(R.id.tools_tab_1);
-        ImageButton tab2 = (ImageButton) findViewById(R.id.tools_tab_2);
-        ImageButton tab3 = (ImageButton) findViewById(R.id.tools_tab_3);
+        ImageButton tab1 = findViewById(R.id.tools_tab_1);
+        ImageButton tab2 = findViewById(R.id.tools_tab_2);
+        ImageButton tab3 = findViewById(R.id.tools_tab_3);
 
         tabButtons.add(tab1);
         tabButtons.add(tab2);

@@ -57,9 +57,9 @@ public class FragmentCwd extends FragmentBase {
                 view.setEnabled(false); // 组件都不可点击
             }
 
-            TextView lab = (TextView) view.findViewById(R.id.item_cwd_amount);
-            TextView lab2 = (TextView) view.findViewById(R.id.item_cwd_yuan);
-            ImageView imgBg = (ImageView) view.findViewById(R.id.cwd_item_bg);
+            TextView lab = view.findViewById(R.id.item_cwd_amount);
+            TextView lab2 = view.findViewById(R.id.item_cwd_yuan);
+            ImageView imgBg = view.findViewById(R.id.cwd_item_bg);
 
             String amountStr = GameManager.formatAmount(item.amount, 0);
 
@@ -111,12 +111,12 @@ public class FragmentCwd extends FragmentBase {
     protected View createView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_cwd, null, false);
 
-        amountLabel = (TextView) rootView.findViewById(R.id.cwd_lab_amount);
+        amountLabel = rootView.findViewById(R.id.cwd_lab_amount);
         // The first configured amount is preselected. withdrawConfigs must not be empty, because
         // get(0) throws on an empty list.
         selectedItem = GameManager.withdrawConfigs.get(0);
 
-        gridView = (GridView) rootView.findViewById(R.id.cwd_grid_view);
+        gridView = rootView.findViewById(R.id.cwd_grid_view);
         // The adapter reads the shared GameManager.withdrawConfigs list directly. Changes to that
         // list appear after update().
         adapter = new CwdAdapter(GameManager.withdrawConfigs, (Activity)context);
@@ -130,7 +130,7 @@ public class FragmentCwd extends FragmentBase {
             }
         });
 
-        ButtonView btn = (ButtonView)rootView.findViewById(R.id.cwd_btn_withdraw);
+        ButtonView btn = rootView.findViewById(R.id.cwd_btn_withdraw);
         btn.setClickCallback(new ButtonView.ClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,10 +151,10 @@ public class FragmentCwd extends FragmentBase {
             }
         });
 
-        videoButton1 = (ButtonView)rootView.findViewById(R.id.cwd_btn_video1);
-        videoButton2 = (ButtonView)rootView.findViewById(R.id.cwd_btn_video2);
-        videoButton3 = (ButtonView)rootView.findViewById(R.id.cwd_btn_video3);
-        videoButton4 = (ButtonView)rootView.findViewById(R.id.cwd_btn_video4);
+        videoButton1 = rootView.findViewById(R.id.cwd_btn_video1);
+        videoButton2 = rootView.findViewById(R.id.cwd_btn_video2);
+        videoButton3 = rootView.findViewById(R.id.cwd_btn_video3);
+        videoButton4 = rootView.findViewById(R.id.cwd_btn_video4);
 
         // Ad ids 1002 to 1005 belong to buttons 1 to 4. The same ids are used in refreshView and
         // checkRewards, so all three places must change together. Clearing the flag lets

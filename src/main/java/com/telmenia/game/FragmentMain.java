@@ -157,7 +157,7 @@ public class FragmentMain extends FragmentBase {
         DramaManager.requestCategories(new DramaManager.CategoryCallback() {
             @Override
             public void onCategories(int code, List<JSONObject> categories) {
-                LinearLayout category = (LinearLayout) rootView.findViewById(R.id.main_linearyout_category);
+                LinearLayout category = rootView.findViewById(R.id.main_linearyout_category);
                 category.removeAllViews();
 
                 // A fresh list each time; the click handlers read this field, so they only see the
@@ -244,7 +244,7 @@ public class FragmentMain extends FragmentBase {
             @Override
             public void onDramas(int code, List<DramaItem> items) {
 
-                LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.main_linearyout_history);
+                LinearLayout linearLayout = rootView.findViewById(R.id.main_linearyout_history);
 
                 // The row is emptied on every reply, also on failure; the event is posted only for
                 // code 200 with a non-null list.
@@ -361,7 +361,7 @@ public class FragmentMain extends FragmentBase {
         density = context.getResources().getDisplayMetrics().density;
 
         // 设置短剧列表
-        gridView = (GridView) rootView.findViewById(R.id.dpgrid_list_view);
+        gridView = rootView.findViewById(R.id.dpgrid_list_view);
         videoAdapter = new DramaAdapter(videos, (Activity) context);
         gridView.setAdapter(videoAdapter);
 

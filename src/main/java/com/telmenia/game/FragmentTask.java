@@ -235,7 +235,7 @@ public class FragmentTask extends FragmentBase {
 
             final TaskDetail task = (TaskDetail) getItem(position);
 
-            TextView title = (TextView) convertView.findViewById(R.id.item_task_title);
+            TextView title = convertView.findViewById(R.id.item_task_title);
             ButtonView btnView = convertView.findViewById(R.id.item_task_btn_receive);
             ImageView btnImage = convertView.findViewById(R.id.item_task_btn_img);
             TextView actionLabel = convertView.findViewById(R.id.item_task_lab_action);
@@ -295,19 +295,19 @@ public class FragmentTask extends FragmentBase {
             }
 
             // 红包金额
-             ImageView redPacket = (ImageView)convertView.findViewById(R.id.item_task_img_rd);
-             TextView redPacketLabel = (TextView)convertView.findViewById(R.id.item_task_lab_rd);
+             ImageView redPacket = convertView.findViewById(R.id.item_task_img_rd);
+             TextView redPacketLabel = convertView.findViewById(R.id.item_task_lab_rd);
              // The red packet shows when amountReward is zero or more and hides when it is
              // negative.
              ImageLoader.setVisible(redPacket, task.amountReward >= 0);
              ImageLoader.setVisible(redPacketLabel, task.amountReward >= 0);
 
             // 观影券数量
-             TextView couponCount = (TextView)convertView.findViewById(R.id.item_task_lab_quan);
+             TextView couponCount = convertView.findViewById(R.id.item_task_lab_quan);
             couponCount.setText("+" + task.quanReward + "张观影券");
 
             // 完成数量
-            TextView doneProgress = (TextView)convertView.findViewById(R.id.item_task_progress);
+            TextView doneProgress = convertView.findViewById(R.id.item_task_progress);
             // Single-step tasks and task 2 hide the counter. Task 2 shows its remaining count
             // below instead.
             if (task.condition <= 1 || task.id == 2) {

@@ -59,16 +59,16 @@ public class FreeRewardView extends LinearLayout {
         // Missing amounts read as 0 through optInt.
         final int adAmount = data.optInt("ad_amount");
         final int frAmount = data.optInt("fr_amount");
-        final TextView adAmountView = (TextView) findViewById(R.id.freerd_lab_adamount);
-        final TextView frAmountView = (TextView) findViewById(R.id.freerd_lab_framount);
-        final TextView receiptBtn = (TextView) findViewById(R.id.freerd_btn_receipt);
+        final TextView adAmountView = findViewById(R.id.freerd_lab_adamount);
+        final TextView frAmountView = findViewById(R.id.freerd_lab_framount);
+        final TextView receiptBtn = findViewById(R.id.freerd_btn_receipt);
         adAmountView.setText("多倍领取" + GameManager.formatCoins(adAmount) + "元");
         frAmountView.setText("+" + GameManager.formatCoins(frAmount) + "元");
         receiptBtn.setText("直接领取" + GameManager.formatCoins(frAmount) + "元");
 
         final View videoBtn = findViewById(R.id.freerd_btn_video);
 
-        final ImageView closeBtn = (ImageView) findViewById(R.id.freerd_btn_close);
+        final ImageView closeBtn = findViewById(R.id.freerd_btn_close);
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

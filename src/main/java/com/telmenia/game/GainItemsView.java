@@ -285,11 +285,11 @@ public class GainItemsView extends LinearLayout {
             }
         });
 
-        quanIconView = (View) findViewById(R.id.gain_item_quan);
-        amountView = (View) findViewById(R.id.gain_item_amount);
-        bigAmountView = (View) findViewById(R.id.gain_item_amount_big);
-        TextView quanCountLabel = (TextView) findViewById(R.id.gain_lab_quancount);
-        TextView actionContentLabel = (TextView) findViewById(R.id.gain_lab_action);
+        quanIconView = findViewById(R.id.gain_item_quan);
+        amountView = findViewById(R.id.gain_item_amount);
+        bigAmountView = findViewById(R.id.gain_item_amount_big);
+        TextView quanCountLabel = findViewById(R.id.gain_lab_quancount);
+        TextView actionContentLabel = findViewById(R.id.gain_lab_action);
         if (data.optBoolean("watching")) {
             actionContentLabel.setText("继续观剧");
         } else {
@@ -324,14 +324,14 @@ public class GainItemsView extends LinearLayout {
                 if (quanCount>0) {
                     bigAmountView.setVisibility(View.GONE);
                     amountView.setVisibility(View.VISIBLE);
-                    amountLabel = (TextView) findViewById(R.id.gain_lab_amount);
-                    cwdNeedLabel = (TextView)findViewById(R.id.gain_lab_cwd_remain);
+                    amountLabel = findViewById(R.id.gain_lab_amount);
+                    cwdNeedLabel = findViewById(R.id.gain_lab_cwd_remain);
                 } else {
                     amountView.setVisibility(View.GONE);
                     bigAmountView.setVisibility(View.VISIBLE);
-                    amountLabel = (TextView) findViewById(R.id.gain_lab_amount_big);
-                    cwdNeedLabel = (TextView)findViewById(R.id.gain_lab_cwd_remain_big);
-                    TextView totalAmount = (TextView) findViewById(R.id.gain_lab_total_amount);
+                    amountLabel = findViewById(R.id.gain_lab_amount_big);
+                    cwdNeedLabel = findViewById(R.id.gain_lab_cwd_remain_big);
+                    TextView totalAmount = findViewById(R.id.gain_lab_total_amount);
                     totalAmount.setText("余额：" + GameManager.getCoinText()+"元");
                 }
                 amountLabel.setText("+" + GameManager.formatCoins(amountCount));
@@ -350,10 +350,10 @@ public class GainItemsView extends LinearLayout {
         animLayout = findViewById(R.id.items_anim_layout);
         itemsAmountView = findViewById(R.id.items_view_amount);
         itemsQuanView = findViewById(R.id.items_view_quan);
-        addAmountLabel = (TextView) findViewById(R.id.items_add_amount);
-        addQuanLabel = (TextView) findViewById(R.id.items_add_quan);
-        final TextView curAmount = (TextView) findViewById(R.id.items_user_amount);
-        final TextView curQuan = (TextView) findViewById(R.id.items_user_quan);
+        addAmountLabel = findViewById(R.id.items_add_amount);
+        addQuanLabel = findViewById(R.id.items_add_quan);
+        final TextView curAmount = findViewById(R.id.items_user_amount);
+        final TextView curQuan = findViewById(R.id.items_user_quan);
         curAmount.setText(GameManager.getCoinText() + "元");
         curQuan.setText(GameManager.ticketCount + "张");
         addAmountLabel.setText("+" + GameManager.formatCoins(amountCount) + "元");

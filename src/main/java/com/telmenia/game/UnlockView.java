@@ -50,7 +50,7 @@ public class UnlockView extends LinearLayout {
         Animation animation = AnimationUtils.loadAnimation(context, R.anim.img_rotate);
         imgGuang.startAnimation(animation);
 
-        videoButton = (View)findViewById(R.id.btn_video);
+        videoButton = findViewById(R.id.btn_video);
         videoButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class UnlockView extends LinearLayout {
 
         // Assigned after the video handler that uses it; it is set before any click can run that
         // handler.
-        closeButton = (View)findViewById(R.id.btn_close);
+        closeButton = findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
