@@ -121,16 +121,16 @@ public class AdHelper {
 
         public void onAdVideoBarClick() {
             Log.i(logTag, "onRewardClick");
-            reportAdEvent(AdHelper.EVENT_AD_CILICK, positionId, 1);
+            reportAdEvent(AdHelper.EVENT_AD_CLICK, positionId, 1);
         }
 
-        public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
         }
 
-        public void onRewardArrived(boolean b, int i, Bundle bundle) {
+        public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle bundle) {
             // ad_award goes to the game only when the reward is granted. The report is sent either
             // way.
-            if (b) {
+            if (isRewardValid) {
                 sendToGame("ad_award", positionId, 1, 200, null, null);
             }
             reportAdEvent(AdHelper.EVENT_AD_REWARD, positionId, 1);
@@ -165,11 +165,11 @@ public class AdHelper {
     public static final int EVENT_AD_SHOW = 2004; //广告曝光
     public static final int EVENT_AD_VIDEO_ERROR = 2005; //广告加载失败或视频播放出错
     public static final int EVENT_AD_FINISH_VIDEO = 2008; //视频播放完成
-    public static final int EVENT_AD_CILICK = 2009; //广告点击
+    public static final int EVENT_AD_CLICK = 2009; //广告点击
     public static final int EVENT_AD_SKIP_VIDEO = 2010; //跳过视频
     public static String logUrl;
 
-    public static void loadSplash(int aCode) {
+    public static void loadSplash(int positionId) {
         Log.i(logTag, "开屏广告加载" + splashId);
         // Without a container there is nowhere to add the view, so the splash is skipped and the
         // game gets no splash event from here.
@@ -230,11 +230,11 @@ public class AdHelper {
         gameAppId = config.get("gameAppId").toString();
         Log.i(logTag, "appId=" + appId + ", gVideoAdId=" + videoId + ", gSplashAdId=" + splashId);
 
-        String gChannel = config.get("channel").toString();
-        channel = Integer.parseInt(gChannel);
+        String channelText = config.get("channel").toString();
+        channel = Integer.parseInt(channelText);
 
-        String app_id = config.get("applogId").toString();
-        InitConfig initConfig = new InitConfig(app_id, gChannel);
+        String appLogId = config.get("applogId").toString();
+        InitConfig initConfig = new InitConfig(appLogId, channelText);
         initConfig.setUriConfig(0);
         AppLog.setEncryptAndCompress(true);
         initConfig.setAutoStart(true);
@@ -247,7 +247,7 @@ public class AdHelper {
 
     public static interface GameCallback {
         void sendMessage(String msg);
-        void onAdEvent(String eventKey, int code, int positionId, int adType, String errorMsg, JSONObject addInfo);
+        void onAdEvent(String eventKey, int code, int positionId, int adType, String errorMsg, JSONObject adInfo);
     }
 
     public static void setOaidListener(OaidListener listener) {
@@ -315,10 +315,10 @@ public class AdHelper {
     public static void setOrientation2(int orientation) {
     }
 
-    public static void loadAndShowVideo(final int aCode) {
+    public static void loadAndShowVideo(final int positionId) {
         // positionId is shared. The latest call's position labels every callback that follows,
         // including those of an earlier ad still showing.
-        positionId = aCode;
+        AdHelper.positionId = positionId;
         loadCount++;
         Log.i(logTag, "========loadAndShowVideo ");
         // activity is only set by onActivityCreate, so nothing past this check runs before the SDK
@@ -354,11 +354,11 @@ public class AdHelper {
                 .build(), rewardVideoListener);
     }
 
-    private static void reportAdEvent(int event_code, int aCode, int addType) {
-        reportEvent(event_code, aCode, addType, null, null);
+    private static void reportAdEvent(int event_code, int positionId, int adType) {
+        reportEvent(event_code, positionId, adType, null, null);
     }
 
-    private static void reportEvent(int event_code, int aCode, int adType, String errMsg, JSONObject ecpmInfo) {
+    private static void reportEvent(int event_code, int positionId, int adType, String errMsg, JSONObject ecpmInfo) {
         // With no logUrl, nothing is counted or sent, so eventCounter only advances for events
         // that are posted.
         if (logUrl == null || logUrl.isEmpty()) {
@@ -371,9 +371,10 @@ public class AdHelper {
         String line;
 
         // Fields are ';'-joined without escaping, so a ';' inside errMsg or the ecpm strings adds
-        // a field. Both branches below add the same six fields after str. For example, aCode 3,
-        // adType 1, sdkId 12, no ecpm, regDay 1 and sessionType 1 give "3;1;12;;;1;1;;;".
-        String str = String.format(Locale.US, "%d;%d;%d;%s", aCode, adType, sdkId, errMsg);
+        // a field. Both branches below add the same six fields after str. For example,
+        // positionId 3, adType 1, sdkId 12, no ecpm, regDay 1 and sessionType 1 give
+        // "3;1;12;;;1;1;;;".
+        String str = String.format(Locale.US, "%d;%d;%d;%s", positionId, adType, sdkId, errMsg);
         if (ecpmInfo != null) {
             String preEcpm = ecpmInfo.optString("preEcpm");
             String ptfId = ecpmInfo.optString("ptfId");
@@ -389,18 +390,18 @@ public class AdHelper {
 
         ArrayList<String> logs = new ArrayList<>();
         logs.add(message);
-        JSONObject jSON = new JSONObject();
+        JSONObject payload = new JSONObject();
         try {
             //把JSON数据填入JSONObject
-            jSON.putOpt("app", gameAppId);
-            jSON.putOpt("realtime", 1);
-            jSON.putOpt("uid", userId);
-            jSON.putOpt("ver", appVersion);
-            jSON.putOpt("channel", channel);
-            jSON.putOpt("uuid", "");
-            jSON.putOpt("logs", new JSONArray(logs));
+            payload.putOpt("app", gameAppId);
+            payload.putOpt("realtime", 1);
+            payload.putOpt("uid", userId);
+            payload.putOpt("ver", appVersion);
+            payload.putOpt("channel", channel);
+            payload.putOpt("uuid", "");
+            payload.putOpt("logs", new JSONArray(logs));
 
-            postJson(logUrl, jSON.toString(), new ResponseCallback() {
+            postJson(logUrl, payload.toString(), new ResponseCallback() {
                 @Override
                 public void onResponse(int code, String body) {
                     DebugLog.debug(logTag, "返回Code=" + code + ", msg=" + body);
@@ -530,7 +531,7 @@ public class AdHelper {
      * putOpt skips null values, so "addInfo" and "errorMsg" are absent rather than null when not
      * given.
      */
-    public static void sendToGame(String eventKey, int positionId, int addType, int code, String errMsg, JSONObject ecpmInfo) {
+    public static void sendToGame(String eventKey, int positionId, int adType, int code, String errMsg, JSONObject ecpmInfo) {
         JSONObject result = new JSONObject();
         try {
             result.putOpt("module", "ad");
@@ -539,7 +540,7 @@ public class AdHelper {
             result.putOpt("code", code);
             result.putOpt("positionId", positionId);
             result.putOpt("sdkId", sdkId);
-            result.putOpt("adType", addType);
+            result.putOpt("adType", adType);
             result.putOpt("taskId", 0);
             result.putOpt("addInfo", ecpmInfo);
             result.putOpt("errorMsg", errMsg);
@@ -559,10 +560,10 @@ public class AdHelper {
      * This returns null when there is no manager or no shown ecpm. reportEvent then writes the
      * ecpm fields empty.
      */
-    private static JSONObject getEcpmInfo(MediationBaseManager mManager) {
+    private static JSONObject getEcpmInfo(MediationBaseManager manager) {
         JSONObject ecpmInfo = null;
-        if (mManager != null) {
-            MediationAdEcpmInfo ecpm = mManager.getShowEcpm();
+        if (manager != null) {
+            MediationAdEcpmInfo ecpm = manager.getShowEcpm();
             if (ecpm != null) {
                 String preEcpm = ecpm.getEcpm();
                 String ptfId = ecpm.getSdkName();

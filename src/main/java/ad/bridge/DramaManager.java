@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide holder for one short-drama detail page at a time. All state is static, so each
- * openDramaDetail call replaces the callback, block list and start index used by every listener
+ * openDramaDetail call replaces the callback, unlocked list and start index used by every listener
  * event.
  */
 public class DramaManager {
@@ -42,7 +42,7 @@ public class DramaManager {
     private static FragmentActivity activity = null;
     private static FrameLayout container;
     private static DramaEventCallback eventCallback;
-    private static List<Integer> blockIndexes;
+    private static List<Integer> unlockedIndexes;
     private static StartCallback startCallback;
     private static int currentIndex;
 
@@ -63,7 +63,7 @@ public class DramaManager {
             if (params != null) {
                 DebugLog.logDebug("DPUtils", "短剧视频是否需要阻塞" + params.toString());
                 // A params map without "index" blocks playback and reports dp_error with extra 0.
-                if (params == null || !params.containsKey("index")) {
+                if (!params.containsKey("index")) {
                     DebugLog.logDebug("DPUtils", "无效的map!!");
                     if (eventCallback != null) {
                         eventCallback.onEvent("dp_error", 200, 0);
@@ -72,22 +72,22 @@ public class DramaManager {
                 }
 
                 // The episode number is read from params "index", not from the index argument.
-                // Only episodes listed in blockIndexes play freely, and any other episode is
-                // blocked and reported as dp_block. For example, with blockIndexes [1, 2], episode
-                // 3 is blocked. The cast unboxes an Integer, so any other value type throws
+                // Only episodes listed in unlockedIndexes play freely, and any other episode is
+                // blocked and reported as dp_block. For example, with unlockedIndexes [1, 2],
+                // episode 3 is blocked. The cast unboxes an Integer, so any other value type throws
                 // ClassCastException.
-                int index1 = (int) params.get("index");
+                int episodeIndex = (int) params.get("index");
 
                 // 不在列表中的集数需要阻塞
-                if (blockIndexes.indexOf(index1) < 0) {
-                    DebugLog.logDebug("DPUtils", "要堵塞！！！:" + index1);
+                if (unlockedIndexes.indexOf(episodeIndex) < 0) {
+                    DebugLog.logDebug("DPUtils", "要堵塞！！！:" + episodeIndex);
                     if (eventCallback != null) {
-                        eventCallback.onEvent("dp_block", 200, index1);
+                        eventCallback.onEvent("dp_block", 200, episodeIndex);
                     }
 
                     return true;
                 }
-                DebugLog.logDebug("DPUtils", "免费播放！！！:" + index1);
+                DebugLog.logDebug("DPUtils", "免费播放！！！:" + episodeIndex);
 
             }
             // Reached when params is null or the episode is listed, so the SDK's default decision
@@ -140,12 +140,12 @@ public class DramaManager {
             DebugLog.logDebug("DPUtils", "视频播放完成时回调" + params.toString());
             if (params != null && params.containsKey("index") && params.containsKey("total")) {
 
-                int index1 = (int) params.get("index");
-                currentIndex = index1;
+                int episodeIndex = (int) params.get("index");
+                currentIndex = episodeIndex;
                 int totalCount = (int) params.get("total");
                 // dp_end fires only for the last episode, for example index 10 of total 10. It is
                 // sent before dp_completed.
-                if (totalCount == index1) {
+                if (totalCount == episodeIndex) {
 
                     if (eventCallback != null) {
                         eventCallback.onEvent("dp_end", 200, totalCount);
@@ -363,19 +363,19 @@ public class DramaManager {
     }
 
     /**
-     * Call init before this. blockIndexes is read on every isNeedBlock call with an "index" param,
-     * so it must not be null.
+     * Call init before this. unlockedIndexes is read on every isNeedBlock call with an "index"
+     * param, so it must not be null.
      */
-    public static void openDramaDetail(long dramaId, int startIndex, List<Integer> blockIndexes, DramaEventCallback callback) {
+    public static void openDramaDetail(long dramaId, int startIndex, List<Integer> unlockedIndexes, DramaEventCallback callback) {
         eventCallback = callback;
-        DramaManager.blockIndexes = blockIndexes;
+        DramaManager.unlockedIndexes = unlockedIndexes;
         currentIndex = startIndex;
         DebugLog.logDebug("DPUtils", "短剧id" + dramaId);
         DPWidgetDramaDetailParams detailParams = DPWidgetDramaDetailParams.obtain();//获取短剧详情页参数对象
         detailParams.id = dramaId;
         detailParams.index = startIndex;
         detailParams.currentDuration(0);
-        // Unlock rules are split between freeSet/lockSet here and the blockIndexes check in
+        // Unlock rules are split between freeSet/lockSet here and the unlockedIndexes check in
         // isNeedBlock.
         detailParams.detailConfig(DPDramaDetailConfig.obtain("specific")
                 .bottomOffset(20)

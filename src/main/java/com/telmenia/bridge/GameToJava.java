@@ -24,7 +24,7 @@ public class GameToJava {
      * Holds the parsed request only while doCommand is running, so code reached from a handler can
      * read it through getArgs(). It is null at other times.
      */
-    private static JSONObject sArgs;
+    private static JSONObject sRequest;
 
     /**
      * Handles the "auth" module. Unlike the share and device handlers, code starts at 200 and only
@@ -260,13 +260,13 @@ public class GameToJava {
                 code = 200;
                 break;
             case "showAlert":
-                String alertTag1 = json.optString("alertId");
-                GameManager.postEvent(EventType.EVENT_SHOW_ALERT, 200, new JsonParam("alertId", alertTag1));
+                String showAlertId = json.optString("alertId");
+                GameManager.postEvent(EventType.EVENT_SHOW_ALERT, 200, new JsonParam("alertId", showAlertId));
                 code = 200;
                 break;
             case "closeAlert":
-                String alertTag2 = json.optString("alertId");
-                GameManager.postEvent(EventType.EVENT_CLOSE_ALERT, 200, new JsonParam("alertId", alertTag2));
+                String closeAlertId = json.optString("alertId");
+                GameManager.postEvent(EventType.EVENT_CLOSE_ALERT, 200, new JsonParam("alertId", closeAlertId));
                 code = 200;
                 break;
             case "callService":
@@ -311,9 +311,9 @@ public class GameToJava {
                 code = 200;
                 break;
             case "toast":
-                String text1 = json.optString("msg");
+                String toastText = json.optString("msg");
                 AppInfo.ensureInit();
-                AppInfo.toast(text1);
+                AppInfo.toast(toastText);
                 code = 200;
                 break;
             case "getIMEI":
@@ -361,28 +361,28 @@ public class GameToJava {
                 // adType selects the ad kind. Kinds 1, 3, 5, 6, 7 and 8 are dispatched. Any other
                 // value, including 0 when the key is missing, does nothing but still reports 200.
                 int adType = args.optInt("adType");
-                if (adType == 0x1) {
+                if (adType == 1) {
                     AppInfo.ensureInit();
                     AppInfo.showSplashAd(positionId);
                     code = 200;
-                } else if (adType == 0x3) {
+                } else if (adType == 3) {
                     AppInfo.ensureInit();
                     AppInfo.showInterstitialAd(positionId);
                     code = 200;
-                } else if (adType == 0x5) {
+                } else if (adType == 5) {
                     AppInfo.ensureInit();
                     AppInfo.showRewardAd(positionId);
                     code = 200;
-                } else if (adType == 0x6) {
+                } else if (adType == 6) {
                     // This kind takes no position, so positionId is read but not used here.
                     AppInfo.ensureInit();
                     AppInfo.showFullScreenAd();
                     code = 200;
-                } else if (adType == 0x7) {
+                } else if (adType == 7) {
                     AppInfo.ensureInit();
                     AppInfo.showFeedAd(positionId);
                     code = 200;
-                } else if (adType == 0x8) {
+                } else if (adType == 8) {
                     JSONObject uiInfo = args.optJSONObject("uiInfo");
                     AppInfo.ensureInit();
                     AppInfo.showCustomAd(positionId, uiInfo);
@@ -392,35 +392,35 @@ public class GameToJava {
                 }
                 break;
             case "setADVisible":
-                int positionId1 = args.optInt("positionId");
-                int adType1 = args.optInt("adType");
+                int visiblePositionId = args.optInt("positionId");
+                int visibleAdType = args.optInt("adType");
                 boolean show = args.optBoolean("visible");
                 // Only kinds 7 and 8 are toggled. Kind 7 ignores positionId and applies to the
                 // banner as a whole.
-                if (adType1 == 0x7) {
+                if (visibleAdType == 7) {
                     AppInfo.ensureInit();
                     AppInfo.setBannerVisible(show);
                     code = 200;
-                } else if (adType1 == 0x8) {
+                } else if (visibleAdType == 8) {
                     AppInfo.ensureInit();
-                    AppInfo.setAdVisible(positionId1, show);
+                    AppInfo.setAdVisible(visiblePositionId, show);
                     code = 200;
                 } else {
                     code = 200;
                 }
                 break;
             case "clearAD":
-                int positionId2 = args.optInt("positionId");
-                int adType2 = args.optInt("adType");
+                int clearPositionId = args.optInt("positionId");
+                int clearAdType = args.optInt("adType");
                 // Same split as in setADVisible: kind 7 clears the banner, kind 8 clears one
                 // position, and other kinds report 200 without any action.
-                if (adType2 == 0x7) {
+                if (clearAdType == 7) {
                     AppInfo.ensureInit();
                     AppInfo.clearBannerAd();
                     code = 200;
-                } else if (adType2 == 0x8) {
+                } else if (clearAdType == 8) {
                     AppInfo.ensureInit();
-                    AppInfo.clearAdByPosition(positionId2);
+                    AppInfo.clearAdByPosition(clearPositionId);
                     code = 200;
                 } else {
                     code = 200;
@@ -479,17 +479,17 @@ public class GameToJava {
         int code = 200;
         try {
             // Any parse failure here jumps to the catch and yields 500.
-            sArgs = new JSONObject(input);
-            String modelName = sArgs.optString("module");
-            String sdkName = sArgs.optString(SDK_NAME);
-            String cmd = sArgs.optString(CMD_NAME);
-            JSONObject args = sArgs.optJSONObject(ARGS);
+            sRequest = new JSONObject(input);
+            String moduleName = sRequest.optString("module");
+            String sdkName = sRequest.optString(SDK_NAME);
+            String cmd = sRequest.optString(CMD_NAME);
+            JSONObject args = sRequest.optJSONObject(ARGS);
             // Handlers read fields with opt methods, so an absent or non-object args becomes an
             // empty object instead of null.
             if (args == null) {
                 args = new JSONObject();
             }
-            switch (modelName) {
+            switch (moduleName) {
                 case "share":
                     retObject = doShareCommand(sdkName, cmd, args);
                     break;
@@ -528,7 +528,7 @@ public class GameToJava {
         }
         Logger.log("JavaToGame", "ret: " + retObject.toString());
         // Cleared after each request so getArgs() does not expose a finished one.
-        sArgs = null;
+        sRequest = null;
         return retObject.toString();
     }
 
@@ -541,7 +541,7 @@ public class GameToJava {
      * Non-null only while doCommand is dispatching. Returns the stored object itself.
      */
     public static JSONObject getArgs() {
-        return sArgs;
+        return sRequest;
     }
 
     public static String getGameConfig() {

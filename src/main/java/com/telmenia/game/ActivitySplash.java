@@ -129,7 +129,7 @@ public class ActivitySplash extends FragmentActivity
 
 		// The flag is stored on first init so checkPermissions does not prompt again on later
 		// launches.
-		String flag = (String)AppUtils.get(this, "kPermissionsRequested", "false");
+		String flag = AppUtils.get(this, "kPermissionsRequested", "false");
 		if (flag.equals("false"))
 		{
 			AppInfo.permissionRequested = true;
@@ -204,7 +204,7 @@ public class ActivitySplash extends FragmentActivity
 
 	private void checkPermissions()
 	{
-		String flag = (String)AppUtils.get(this, "kPermissionsRequested", "false");
+		String flag = AppUtils.get(this, "kPermissionsRequested", "false");
 		// Prompts only on API 23 and above, and only until kPermissionsRequested has been stored.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && flag.equals("false"))
 		{
@@ -226,25 +226,25 @@ public class ActivitySplash extends FragmentActivity
 	{
 		Logger.info("##SplashActivity", "初始化sdk");
 		// Seconds since the epoch, stored once on first run and reused later. It is passed to
-		// onActivityCreate as day.
+		// onActivityCreate as registerTime.
 		String regTime = AppUtils.get(this, "RegTime", "");
 		if (regTime == null || regTime.isEmpty())
 		{
 			regTime = (new Date().getTime() / 1000) + "";
 			AppUtils.put(this, "RegTime", regTime);
 		}
-		int day = Integer.valueOf(regTime);
+		int registerTime = Integer.valueOf(regTime);
 
 		AuthManager.getInstance().onCreate(this);
 		FrameLayout splashFrame = findViewById(R.id.framelayout_splash_ad);
 		AdHelper.setGameListener(new AdHelper.GameCallback() {
 			@Override
-			public void sendMessage(String mssage) {
+			public void sendMessage(String message) {
 
 			}
 
 			@Override
-			public void onAdEvent(String type, int code, int positionId, int adType, String adData, JSONObject eData)
+			public void onAdEvent(String type, int code, int positionId, int adType, String errorMsg, JSONObject adInfo)
 			{
 				// Only adType 6, the splash, marks the ad as finished.
 				if (adType == 6)
@@ -254,7 +254,7 @@ public class ActivitySplash extends FragmentActivity
 				}
 			}
 		});
-		AdHelper.onActivityCreate(this, splashFrame, day, new DramaManager.StartCallback() {
+		AdHelper.onActivityCreate(this, splashFrame, registerTime, new DramaManager.StartCallback() {
 			@Override
 			public void onStart(int value) {
 				adClosed = true;
@@ -342,9 +342,8 @@ public class ActivitySplash extends FragmentActivity
 			}
 		};
 
-		// Here builder is always agreementText. Both spans use flags 33, which equals
-		// Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-		agreementText.setSpan(new ForegroundColorSpan(0xFFFF7E00), start, end, 33);
+		// Here builder is always agreementText.
+		agreementText.setSpan(new ForegroundColorSpan(0xFFFF7E00), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		builder.setSpan(clickableSpan, start, end,  Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 	}
 
@@ -398,13 +397,13 @@ public class ActivitySplash extends FragmentActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == this.REQUEST_CODE) checkPermissions();
+		if (requestCode == REQUEST_CODE) checkPermissions();
 	}
 
 	public void onClickAgree(View v)
 	{
 		privacyDialog.dismiss();
-		SharedPreferences settings = getSharedPreferences("userAgreementResult", 0);
+		SharedPreferences settings = getSharedPreferences("userAgreementResult", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("userAgreementResult", true);
 		// Storing the agreement makes onCreate skip the dialog on later launches.
@@ -440,7 +439,7 @@ public class ActivitySplash extends FragmentActivity
 		activity = this;
 		setContentView(R.layout.activity_splash);
 
-		SharedPreferences settings = getSharedPreferences("userAgreementResult", 0);
+		SharedPreferences settings = getSharedPreferences("userAgreementResult", MODE_PRIVATE);
 		if (settings.getBoolean("userAgreementResult", false))
 			checkPermissions();
 		else
