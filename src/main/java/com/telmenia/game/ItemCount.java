@@ -18,9 +18,9 @@ public class ItemCount {
         return String.format("id=%d, count=%d", this.id, this.count);
     }
 
-    public ItemCount(JSONObject observer) {
-        id = observer.optInt("id");
+    public ItemCount(JSONObject json) {
+        id = json.optInt("id");
         // A missing count gives 0.
-        count = observer.optLong("count");
+        count = json.optLong("count");
     }
 }

@@ -16,16 +16,16 @@ public class PointRule {
      * Any failure is logged and leaves later fields at their defaults. A missing group_tag stops
      * parsing before divisor and both ranges are read, so the ranges stay [0, 0].
      */
-    public PointRule(JSONObject observer) {
+    public PointRule(JSONObject json) {
         try {
-            id = observer.optInt("id");
-            pointCount = observer.optInt("point_count");
-            String groupTag = observer.getString("group_tag");
-            divisor = observer.optInt("divisor");
+            id = json.optInt("id");
+            pointCount = json.optInt("point_count");
+            String groupTag = json.getString("group_tag");
+            divisor = json.optInt("divisor");
             totalRange = new long[2];
             rwRange = new long[2];
-            JSONArray totalRangeArr = observer.optJSONArray("total_range");
-            JSONArray rwRangeArr = observer.optJSONArray("rw_range");
+            JSONArray totalRangeArr = json.optJSONArray("total_range");
+            JSONArray rwRangeArr = json.optJSONArray("rw_range");
             // Range entries may be JSON numbers or numeric strings. Each array needs at least two
             // entries, or parsing stops here.
             totalRange[0] = Long.parseLong(String.valueOf(totalRangeArr.get(0)));

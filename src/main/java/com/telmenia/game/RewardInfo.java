@@ -12,10 +12,10 @@ public class RewardInfo {
     /**
      * Missing keys give id 0, amount 0 and an empty group tag rather than throwing.
      */
-    public RewardInfo(JSONObject observer) {
-        this.id = observer.optInt("id");
-        this.amount = observer.optLong("amount");
-        this.groupTag = observer.optString("group_tag");
+    public RewardInfo(JSONObject json) {
+        this.id = json.optInt("id");
+        this.amount = json.optLong("amount");
+        this.groupTag = json.optString("group_tag");
     }
 
     @Override

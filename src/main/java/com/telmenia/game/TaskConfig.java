@@ -20,23 +20,22 @@ public class TaskConfig {
      * A missing "cool_time" or "items" throws and is caught. A missing cool_time stops parsing
      * before items is created, which leaves items null.
      */
-    public TaskConfig(JSONObject observer) {
+    public TaskConfig(JSONObject json) {
         try {
-            this.id = observer.optInt("id");
-            String taskName =  observer.optString("name");
-            this.dailyLimit = observer.optInt("daily_limit");
-            this.coolTime = observer.getInt("cool_time");
+            this.id = json.optInt("id");
+            this.dailyLimit = json.optInt("daily_limit");
+            this.coolTime = json.getInt("cool_time");
             this.doneCount = 0;
             this.finished = false;
             //初始时先清空
             this.items = new ArrayList<>();
             // Items are read as text and parsed as a JSON array of objects; an empty string leaves
             // the list empty.
-            String taskItemJArryStr = observer.getString("items");
-            if (taskItemJArryStr != null && !taskItemJArryStr.isEmpty()) {
-                JSONArray taskItemJArry = new JSONArray(taskItemJArryStr);
-                for (int i = 0; i<taskItemJArry.length(); i++) {
-                    JSONObject detailObj = (JSONObject) taskItemJArry.get(i);
+            String itemsText = json.getString("items");
+            if (itemsText != null && !itemsText.isEmpty()) {
+                JSONArray itemArr = new JSONArray(itemsText);
+                for (int i = 0; i<itemArr.length(); i++) {
+                    JSONObject detailObj = (JSONObject) itemArr.get(i);
                     ItemCount itemCount = new ItemCount(detailObj);
                     this.items.add(itemCount);
                 }

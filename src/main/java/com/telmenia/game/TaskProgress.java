@@ -21,9 +21,9 @@ public class TaskProgress {
         this.amountReward = -1;
         this.quanReward = 0;
         try {
-            JSONArray taskItemJArry = taskData.optJSONArray("items");
-            for (int i = 0; i<taskItemJArry.length(); i++) {
-                JSONObject item = (JSONObject) taskItemJArry.get(i);
+            JSONArray itemArr = taskData.optJSONArray("items");
+            for (int i = 0; i<itemArr.length(); i++) {
+                JSONObject item = (JSONObject) itemArr.get(i);
                 if (item.optInt("id") == 402) {
                     this.quanReward = item.optInt("count");
                 } else if (item.optInt("id") == 404) {
