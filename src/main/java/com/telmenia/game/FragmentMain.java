@@ -203,8 +203,7 @@ public class FragmentMain extends FragmentBase {
         }
 
         // 全部加载结束了，就不需要加载了。
-        if (hasMore) {
-        } else {
+        if (!hasMore) {
             return;
         }
 
@@ -300,15 +299,15 @@ public class FragmentMain extends FragmentBase {
         view.setLayoutParams(layoutParams);
 
         ImageView img = view.findViewById(R.id.item_his_img);
-        TextView lbl = view.findViewById(R.id.item_his_title);
-        TextView idx = view.findViewById(R.id.item_his_index);
-        TextView tkt = view.findViewById(R.id.item_his_total);
+        TextView titleLabel = view.findViewById(R.id.item_his_title);
+        TextView indexLabel = view.findViewById(R.id.item_his_index);
+        TextView totalLabel = view.findViewById(R.id.item_his_total);
 
-        lbl.setText(name);
+        titleLabel.setText(name);
 
-        idx.setText("看到第" + index + "集");
+        indexLabel.setText("看到第" + index + "集");
 
-        tkt.setText("共" + total + "集");
+        totalLabel.setText("共" + total + "集");
 
         ImageLoader.loadImage((Activity) context, img, cover);
 
@@ -380,8 +379,6 @@ public class FragmentMain extends FragmentBase {
 
         // 底部预留的高度 180dp
         float value = 180;
-        // 获取当前屏幕的密度
-        float density = context.getResources().getDisplayMetrics().density;
         int navBarHeight = (int) (value * density + 0.5f);
 
         // 修改集合的高度

@@ -23,7 +23,7 @@ import lib.sdk.util.Logger;
 
 // 任务页
 public class FragmentTask extends FragmentBase {
-    private final String tag3 = FragmentTask.class.getName();
+    private final String tag = FragmentTask.class.getName();
 
     private SignAdapter signAdapter = null;
     private TaskAdapter taskAdapter = null;
@@ -59,7 +59,7 @@ public class FragmentTask extends FragmentBase {
     protected void handleEvent(EventMessage msg) {
         // Both branches use adapters built in createView, so events are expected only after the
         // view exists.
-        Logger.info(tag3, "Task 收到消息" + msg.toString());
+        Logger.info(tag, "Task 收到消息" + msg.toString());
         if (msg.type == EventType.EVENT_AD_FINISH) {
             // 广告播放结束的回调处理
             int positionId = msg.data.optInt("positionId");
@@ -101,12 +101,12 @@ public class FragmentTask extends FragmentBase {
         LinearLayout taskLayout = rootView.findViewById(R.id.task_list_layout);
         // The cast needs task_list_layout to sit in a FrameLayout. Any other parent throws
         // ClassCastException here.
-        FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams)taskLayout.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)taskLayout.getLayoutParams();
         // The height covers every row: 88 dp per task plus 18 dp, so 5 tasks give 458 dp. It is
         // set once and does not follow later changes in list size. It relies on density read
         // above.
-        params1.height = toPx(GameManager.taskList.size() * 88 + 18);
-        taskLayout.setLayoutParams(params1);
+        params.height = toPx(GameManager.taskList.size() * 88 + 18);
+        taskLayout.setLayoutParams(params);
 
         // 签到数据
         signGrid = rootView.findViewById(R.id.sign_grid_view);
@@ -191,12 +191,12 @@ public class FragmentTask extends FragmentBase {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(tag3, "FragmentTask onPause");
+        Logger.debug(tag, "FragmentTask onPause");
     }
 
     @Override
     public void onResume() {
-        Logger.debug(tag3, "FragmentTask onResume");
+        Logger.debug(tag, "FragmentTask onResume");
         super.onResume();
     }
 
@@ -205,8 +205,8 @@ public class FragmentTask extends FragmentBase {
         private List<TaskDetail> items = null;
         private Activity activity;
 
-        public TaskAdapter(List<TaskDetail> models, Activity activity) {
-            items = models;
+        public TaskAdapter(List<TaskDetail> items, Activity activity) {
+            this.items = items;
             this.activity = activity;
         }
 
@@ -250,7 +250,7 @@ public class FragmentTask extends FragmentBase {
                         // 领取奖励
                         if (task.id == 2) {
                             // Task 2 pays only through the ad result. Other tasks finish at once.
-                            Logger.debug(tag3, "需要看完广告才给奖励");
+                            Logger.debug(tag, "需要看完广告才给奖励");
                             // 广告任务
                             AdManager.showRewardAd(1007);
                         } else {
@@ -276,7 +276,7 @@ public class FragmentTask extends FragmentBase {
             title.setText(task.desc);
 
             // White is the default. Only in-progress rows other than task 4 get the other colour.
-            int progressColor2 = Color.parseColor("#ffffff");
+            int actionColor = Color.parseColor("#ffffff");
             if (task.state == 2) {
                 actionLabel.setText("已领取");
                 btnImage.setImageResource(R.drawable.task_btn_receipt_2);
@@ -289,7 +289,7 @@ public class FragmentTask extends FragmentBase {
                     btnImage.setImageResource(R.drawable.task_btn_receipt_1);
                 } else {
                     actionLabel.setText("进行中");
-                    progressColor2 = Color.parseColor("#C71D5C");
+                    actionColor = Color.parseColor("#C71D5C");
                     btnImage.setImageResource(R.drawable.task_btn_receipt_0);
                 }
             }
@@ -329,7 +329,7 @@ public class FragmentTask extends FragmentBase {
             }
 
 
-            actionLabel.setTextColor(progressColor2);
+            actionLabel.setTextColor(actionColor);
             return convertView;
         }
 
@@ -343,9 +343,9 @@ public class FragmentTask extends FragmentBase {
         private List<TaskProgress> items;
         private Activity activity;
 
-        public SignAdapter(List<TaskProgress> models, Activity mainActy) {
-            items = models;
-            activity = mainActy;
+        public SignAdapter(List<TaskProgress> items, Activity activity) {
+            this.items = items;
+            this.activity = activity;
         }
 
         @Override

@@ -67,13 +67,13 @@ public class GainItemsView extends LinearLayout {
      * AnimatorSet.setDuration applies to every child animation, so the rise takes 400 + 120 + 200
      * = 720 ms and the fade takes another 720 ms.
      */
-    private AnimatorSet fadeOutAndRise(final View amountView) {
-        amountView.setAlpha(1f);
+    private AnimatorSet fadeOutAndRise(final View label) {
+        label.setAlpha(1f);
         float rise = -100f;
         // 添加上升动画（向上移动）
-        ObjectAnimator transYAnim = ObjectAnimator.ofFloat(amountView, "translationY",amountView.getTranslationY(),rise);
+        ObjectAnimator transYAnim = ObjectAnimator.ofFloat(label, "translationY",label.getTranslationY(),rise);
         // 创建淡出动画
-        ObjectAnimator fadeOutAnim = ObjectAnimator.ofFloat(amountView, "alpha", 1f, 0f);
+        ObjectAnimator fadeOutAnim = ObjectAnimator.ofFloat(label, "alpha", 1f, 0f);
         // 创建动画集合
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(fadeOutAnim).after(transYAnim); // 先上升再淡出

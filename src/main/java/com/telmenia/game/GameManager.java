@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.telmenia.bridge.JavaToGame;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -53,10 +52,6 @@ public class GameManager {
     private static JSONObject config = new JSONObject();
     public static ad.bridge.DramaItem currentDrama;
     public static boolean dirty;
-
-    static {
-        new HashMap<>();
-    }
 
     /**
      * Every AppUtils write and every toast uses this activity as its context, so it must be set
@@ -149,12 +144,12 @@ public class GameManager {
         }
     }
     /**
-     * The argument is a task id. Only tasks in state 1 pay out. Task 2 falls back to state 1 while
-     * progress is below its condition, so it can be claimed again.
+     * Only tasks in state 1 pay out. Task 2 falls back to state 1 while progress is below its
+     * condition, so it can be claimed again.
      */
-    public static void finishTask(int rewardCount){
+    public static void finishTask(int taskId){
 
-        TaskDetail detail = findTask(rewardCount);
+        TaskDetail detail = findTask(taskId);
         if (detail.state == 1) {
             detail.state = 2;
             if (detail.id == 1) {
@@ -175,7 +170,7 @@ public class GameManager {
             } else if (detail.amountReward == 0) {
                 cAmt = randomRewardAmount(true);
             }
-            sendGainItems(rewardCount, false, detail.quanReward, cAmt, 0);
+            sendGainItems(taskId, false, detail.quanReward, cAmt, 0);
         }
     }
     /**
@@ -240,9 +235,9 @@ public class GameManager {
         }
     }
 
-    public static void postEvent(EventType eventKey, int ergodic, JSONObject data) {
+    public static void postEvent(EventType eventKey, int code, JSONObject data) {
         Logger.info("发送消息", eventKey + "：data=" + data.toString());
-        EventMessage msg = new EventMessage(eventKey, ergodic, data);
+        EventMessage msg = new EventMessage(eventKey, code, data);
         EventBus.getDefault().post(msg);
     }
 
@@ -451,7 +446,7 @@ public class GameManager {
         for (int i = 0; i < dramaList.size(); i++) {
             DramaItem detail = dramaList.get(i);
             if (detail.id == id) {
-                result = dramaList.get(i);
+                result = detail;
                 break;
             }
         }
@@ -656,10 +651,10 @@ public class GameManager {
             AppUtils.put(app, "kSignTotal", 0);
         }
 
-        Object arrTmp = AppUtils.get(app, "kDpUnlock", null);
-        if (arrTmp != null) {
+        Object storedUnlocks = AppUtils.get(app, "kDpUnlock", null);
+        if (storedUnlocks != null) {
             try {
-                JSONArray arr = (JSONArray) arrTmp;
+                JSONArray arr = (JSONArray) storedUnlocks;
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject dramaObj = (JSONObject) arr.get(i);
                     JSONArray idxArr = dramaObj.optJSONArray("idxs");
