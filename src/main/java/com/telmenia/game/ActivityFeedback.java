@@ -52,7 +52,6 @@ public class ActivityFeedback extends FragmentActivity {
 
     private void submitFeedback() {
         String content = inputText.getText().toString();
-        phoneText.getText().toString();
 
         // Trim strips leading and trailing whitespace, then every inner plain space is removed, so
         // " a b " becomes "ab". Tabs and newlines inside the text are kept.

@@ -76,8 +76,8 @@ public class ActivityGame extends Cocos2dxActivity {
         // SDKs are set up.
         JavaToGame.setJavaToGame(new JavaToGameListener() {
             @Override
-            public void onMessage(String s) {
-                sendEventToJs(s);
+            public void onMessage(String message) {
+                sendEventToJs(message);
             }
         });
     }
@@ -182,8 +182,8 @@ public class ActivityGame extends Cocos2dxActivity {
         Log.i(TAG, "onResume");
         super.onResume();
 
-        // overlayPending is public and set elsewhere. The overlay is removed on the next resume,
-        // and both fields are cleared even if one was already null.
+        // overlayPending is public, though nothing in the app sets it. Once set, the overlay is
+        // removed on the next resume, and both fields are cleared even if one was already null.
         if (overlayPending) {
             overlayPending = false;
             if (overlayView != null && overlayWindow != null) {

@@ -105,8 +105,8 @@ public class ActivityHome extends Cocos2dxActivity {
         StartupHelper.init(this);
         JavaToGame.setJavaToGame(new JavaToGameListener() {
             @Override
-            public void onMessage(String s) {
-                sendEventToGame(s);
+            public void onMessage(String message) {
+                sendEventToGame(message);
             }
         });
 
@@ -265,7 +265,6 @@ public class ActivityHome extends Cocos2dxActivity {
             }
 
             case EVENT_AD_FINISH:{
-                int adType = message.code;
                 break;
             }
 

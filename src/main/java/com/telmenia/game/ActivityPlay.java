@@ -93,17 +93,17 @@ public class ActivityPlay extends FragmentActivity {
 
         ObjectAnimator transOsy = ObjectAnimator.ofFloat(view, "scaleY", 1.0F, 0.5F);
 
-        AnimatorSet ayoutAnimset = new AnimatorSet();
-        ayoutAnimset.play(transOx).with(transOy).with(transOsx).with(transOsy);
-        ayoutAnimset.setDuration(time);
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.play(transOx).with(transOy).with(transOsx).with(transOsy);
+        animSet.setDuration(time);
 
-        return ayoutAnimset;
+        return animSet;
     }
 
     private void flyCoupon(View startView, View endView) {
 
-        int startTop = startView.getLeft();
-        int startleft = startView.getTop();
+        int startLeft = startView.getLeft();
+        int startTop = startView.getTop();
         int startWidth = startView.getWidth();
         int moveX = 0;
         int moveY = 0;
@@ -114,17 +114,17 @@ public class ActivityPlay extends FragmentActivity {
         int ch = ImageLoader.dpToPx(this, 33);
         // The coupon icon (29x33 dp) is centred horizontally on startView and placed 14 dp below
         // its top.
-        flayoutParams.leftMargin = startTop + startWidth / 2 - cw / 2;
-        flayoutParams.topMargin = startleft + ImageLoader.dpToPx(this, 14);
+        flayoutParams.leftMargin = startLeft + startWidth / 2 - cw / 2;
+        flayoutParams.topMargin = startTop + ImageLoader.dpToPx(this, 14);
         flayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-        int endTop = endView.getLeft();
-        int endLeft = endView.getTop();
+        int endLeft = endView.getLeft();
+        int endTop = endView.getTop();
 
         // cw / 4 and ch / 4 are how far each edge moves inward when the 0.5 scale shrinks the icon
         // around its centre. Subtracting them lands the shrunk icon's edge on the target point.
-        moveX = endTop - flayoutParams.leftMargin + ImageLoader.dpToPx(this, 15) - cw / 4;
-        moveY = endLeft - flayoutParams.topMargin + endView.getHeight() / 2 - ch / 4;
+        moveX = endLeft - flayoutParams.leftMargin + ImageLoader.dpToPx(this, 15) - cw / 4;
+        moveY = endTop - flayoutParams.topMargin + endView.getHeight() / 2 - ch / 4;
         animLayer.addView(imageView, flayoutParams);
         animLayer.requestLayout();
         final AnimatorSet animator = createFlyAnimator(imageView, 300, moveX, moveY);
@@ -228,8 +228,8 @@ public class ActivityPlay extends FragmentActivity {
         }
 
         @Override
-        public Object getItem(int item) {
-            return items.get(item);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
@@ -313,7 +313,7 @@ public class ActivityPlay extends FragmentActivity {
                         }
 
                         @Override
-                        public void onItemBind(View data) {
+                        public void onItemBind(View view) {
                         }
                     });
                 } else if (event.equals("dp_block")) {
@@ -338,7 +338,7 @@ public class ActivityPlay extends FragmentActivity {
                             }
 
                             @Override
-                            public void onItemBind(View data) {
+                            public void onItemBind(View view) {
                                 AdManager.playRewardAd(1008, pendingIndex);
                             }
                         });
@@ -421,7 +421,7 @@ public class ActivityPlay extends FragmentActivity {
     /**
      * 显示奖励动画
      */
-    private void showRewardAnim(long data) {
+    private void showRewardAnim(long amount) {
         int[] location = new int[2];
 
         amountView.setAlpha(1.0F);
@@ -454,7 +454,7 @@ public class ActivityPlay extends FragmentActivity {
             addAmountView.setY(lastY);
         }
 
-        addAmountView.setText("+" + GameManager.formatCoins(data) + "元");
+        addAmountView.setText("+" + GameManager.formatCoins(amount) + "元");
         addAmountView.setAlpha(1.0F);
         ObjectAnimator moveUpObjectAnimator = ObjectAnimator.ofFloat(addAmountView, "translationY", addAmountView.getTranslationY(), -100.0F);
         ObjectAnimator moveAlpha = ObjectAnimator.ofFloat(addAmountView, "alpha", 1.0F, 0.0F);
@@ -596,7 +596,7 @@ public class ActivityPlay extends FragmentActivity {
                             }
 
                             @Override
-                            public void onItemBind(View data) {
+                            public void onItemBind(View view) {
                                 AdManager.playRewardAd(1008, item.index);
                             }
                         });
@@ -643,7 +643,7 @@ public class ActivityPlay extends FragmentActivity {
                         }
 
                         @Override
-                        public void onItemBind(View data) {
+                        public void onItemBind(View view) {
                             Logger.log(tag, "看广告多倍领取奖励");
                             AdManager.playRewardAd(1001, adData.optInt("ad_amount"));
                         }
@@ -810,7 +810,7 @@ public class ActivityPlay extends FragmentActivity {
                     }
 
                     @Override
-                    public void onItemBind(View data) {
+                    public void onItemBind(View view) {
                     }
                 });
                 break;

@@ -2,7 +2,6 @@ package com.telmenia.game;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -40,12 +39,11 @@ public class ActivityScience extends FragmentActivity {
         });
 
         ImageView img = findViewById(R.id.science_img);
-        Intent t = getIntent();
-        Bundle bl = t.getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        // The caller must pass an int extra "resId". If there are no extras at all, bl is null and
-        // this line throws.
-        img.setImageResource(bl.getInt("resId"));
+        // The caller must pass an int extra "resId". If there are no extras at all, extras is null
+        // and this line throws.
+        img.setImageResource(extras.getInt("resId"));
     }
 
 }

@@ -35,18 +35,18 @@ public class ActivityTask extends FragmentActivity
 	 * Delivered on the main thread because the handler adds views and refreshes the fragment.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void eventBus(EventMessage mesage)
+	public void eventBus(EventMessage message)
 	{
-		if (mesage == null)
+		if (message == null)
 		{
 			Logger.warn(tag, "错误信息？收到消息为空？");
 			return;
 		}
 
-		Logger.info(tag, "收到消息" + mesage.toString());
-		switch (mesage.type) {
+		Logger.info(tag, "收到消息" + message.toString());
+		switch (message.type) {
 			case EVENT_GAIN_ITEMS:
-				showRewardPopup(mesage.data);
+				showRewardPopup(message.data);
 				break;
 			case EVENT_SHOW_CWD_HIS:
 				showCwdHistory(null);
@@ -54,7 +54,7 @@ public class ActivityTask extends FragmentActivity
 				break;
 		}
 
-		taskFragment.handleEvent(mesage);
+		taskFragment.handleEvent(message);
 		//需要刷新数据
 		taskFragment.refreshView();
 	}

@@ -89,9 +89,9 @@ public class ActivityTools extends Cocos2dxActivity {
         }
         // Integer.valueOf throws NumberFormatException if the stored RegTime is not numeric. The
         // parsed value goes to AdHelper unchanged.
-        int days = Integer.valueOf(regTime);
+        int registerTime = Integer.valueOf(regTime);
         AuthManager.getInstance().init(this);
-        AdHelper.onActivityCreate(this, null, days, new DramaManager.StartCallback() {
+        AdHelper.onActivityCreate(this, null, registerTime, new DramaManager.StartCallback() {
             @Override
             public void onStart(int reason) {
 

@@ -85,7 +85,6 @@ public class AdManager
                 String funcName = jsonMap.optString("eventKey");
                 int code = jsonMap.optInt("code"); //错误码
                 int positionId = jsonMap.optInt("positionId");
-                int sdkIndex = jsonMap.optInt("sdkId");
                 int adType = jsonMap.optInt("adType"); //广告类型
                 JSONObject adInfo = jsonMap.optJSONObject("addInfo");
                 String errorMsg = jsonMap.optString("errorMsg");
@@ -167,7 +166,7 @@ public class AdManager
 
         //记录冷却时间，值大于0才需要冷却
         if (taskCfg.coolTime > 0) {
-            long now_time = (long) (System.currentTimeMillis() / 1000);
+            long now_time = System.currentTimeMillis() / 1000;
             // coolTime is in minutes; 5 gives an end time of now plus 300 seconds.
             AppUtils.put(activity, "kAdCoolEndTime" + adId, now_time + taskCfg.coolTime * 60);
         }

@@ -49,31 +49,31 @@ public class FragmentCwd extends FragmentBase {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            RewardInfo item = (RewardInfo)getItem(i);
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            RewardInfo item = (RewardInfo)getItem(position);
 
             if (view == null) {
                 view = LayoutInflater.from(activity).inflate(R.layout.item_cwd, viewGroup, false);
                 view.setEnabled(false); // 组件都不可点击
             }
 
-            TextView lab = view.findViewById(R.id.item_cwd_amount);
-            TextView lab2 = view.findViewById(R.id.item_cwd_yuan);
+            TextView amountText = view.findViewById(R.id.item_cwd_amount);
+            TextView yuanText = view.findViewById(R.id.item_cwd_yuan);
             ImageView imgBg = view.findViewById(R.id.cwd_item_bg);
 
             String amountStr = GameManager.formatAmount(item.amount, 0);
 
-            lab.setText(amountStr);
+            amountText.setText(amountStr);
 
             // A cell is highlighted when its id equals the selected item's id. Items are compared
             // by id, not by object identity.
             if (selectedItem == null || selectedItem.id != item.id) {
-                lab.setTextColor(Color.parseColor("#171719"));
-                lab2.setTextColor(Color.parseColor("#171719"));
+                amountText.setTextColor(Color.parseColor("#171719"));
+                yuanText.setTextColor(Color.parseColor("#171719"));
                 imgBg.setImageResource(R.drawable.cwd_ui_normal);
             } else {
-                lab.setTextColor(Color.parseColor("#E17821"));
-                lab2.setTextColor(Color.parseColor("#E17821"));
+                amountText.setTextColor(Color.parseColor("#E17821"));
+                yuanText.setTextColor(Color.parseColor("#E17821"));
                 imgBg.setImageResource(R.drawable.cwd_ui_selected);
             }
 
@@ -86,22 +86,22 @@ public class FragmentCwd extends FragmentBase {
 
     }
 
-    private final String tag2 = FragmentCwd.class.getName();
+    private final String tag = FragmentCwd.class.getName();
     private CwdAdapter adapter = null;
     private GridView gridView = null;
     private TextView amountLabel = null;
     private RewardInfo selectedItem = null;
 
-    private boolean video1Claimed = false;
-    private boolean video2Claimed = false;
-    private boolean video3Claimed = false;
-    private boolean video4Claimed = false;
+    private boolean video1Reported = false;
+    private boolean video2Reported = false;
+    private boolean video3Reported = false;
+    private boolean video4Reported = false;
 
     private ButtonView videoButton1, videoButton2, videoButton3, videoButton4; // 广告按钮
 
     @Override
     protected void handleEvent(EventMessage msg) {
-        Logger.info(tag2, "Cwd 收到消息" + msg.toString());
+        Logger.info(tag, "Cwd 收到消息" + msg.toString());
         if (rootView != null) {
             refreshView();
         }
@@ -123,9 +123,9 @@ public class FragmentCwd extends FragmentBase {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // update() redraws every cell, which clears the previous highlight.
-                selectedItem = (RewardInfo) adapter.getItem(i);
+                selectedItem = (RewardInfo) adapter.getItem(position);
                 adapter.update();
             }
         });
@@ -162,28 +162,28 @@ public class FragmentCwd extends FragmentBase {
         videoButton1.setClickCallback(new ButtonView.ClickListener() {
             @Override
             public void onClick(View view) {
-                video1Claimed = false;
+                video1Reported = false;
                 AdManager.showRewardAd(1002);
             }
         });
         videoButton2.setClickCallback(new ButtonView.ClickListener() {
             @Override
             public void onClick(View view) {
-                video2Claimed = false;
+                video2Reported = false;
                 AdManager.showRewardAd(1003);
             }
         });
         videoButton3.setClickCallback(new ButtonView.ClickListener() {
             @Override
             public void onClick(View view) {
-                video3Claimed = false;
+                video3Reported = false;
                 AdManager.showRewardAd(1004);
             }
         });
         videoButton4.setClickCallback(new ButtonView.ClickListener() {
             @Override
             public void onClick(View view) {
-                video4Claimed = false;
+                video4Reported = false;
                 AdManager.showRewardAd(1005);
             }
         });
@@ -198,8 +198,7 @@ public class FragmentCwd extends FragmentBase {
     @Override
     protected void refreshView() {
         if (rootView != null) {
-            String str = GameManager.getCoinText();
-            amountLabel.setText(str + "元");
+            amountLabel.setText(GameManager.getCoinText() + "元");
 
             ImageLoader.setVisible(videoButton1, AdManager.canShowAd(1002));
             ImageLoader.setVisible(videoButton2, AdManager.canShowAd(1003));
@@ -214,20 +213,20 @@ public class FragmentCwd extends FragmentBase {
      */
     @Override
     protected void checkRewards() {
-        if (!video1Claimed && AdManager.canShowAd(1002)) {
-            video1Claimed = true;
+        if (!video1Reported && AdManager.canShowAd(1002)) {
+            video1Reported = true;
             EventTracker.reportAdStart(1002, 1);
         }
-        if (!video2Claimed && AdManager.canShowAd(1003)) {
-            video2Claimed = true;
+        if (!video2Reported && AdManager.canShowAd(1003)) {
+            video2Reported = true;
             EventTracker.reportAdStart(1003, 1);
         }
-        if (!video3Claimed && AdManager.canShowAd(1004)) {
-            video3Claimed = true;
+        if (!video3Reported && AdManager.canShowAd(1004)) {
+            video3Reported = true;
             EventTracker.reportAdStart(1004, 1);
         }
-        if (!video4Claimed && AdManager.canShowAd(1005)) {
-            video4Claimed = true;
+        if (!video4Reported && AdManager.canShowAd(1005)) {
+            video4Reported = true;
             EventTracker.reportAdStart(1005, 1);
         }
 
@@ -237,12 +236,12 @@ public class FragmentCwd extends FragmentBase {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug(tag2,"FragmentCwd onPause");
+        Logger.debug(tag,"FragmentCwd onPause");
     }
 
     @Override
     public void onResume() {
-        Logger.debug(tag2,"FragmentCwd onResume");
+        Logger.debug(tag,"FragmentCwd onResume");
         super.onResume();
     }
 }

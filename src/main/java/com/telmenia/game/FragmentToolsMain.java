@@ -16,7 +16,7 @@ import com.qianshao.dxsx.R;
 
 // 工具主页
 public class FragmentToolsMain extends FragmentBase {
-    private final String tag4 = FragmentToolsMain.class.getName();
+    private final String tag = FragmentToolsMain.class.getName();
 
     private IconAdapter iconAdapter = null;
     private ListView list = null;
@@ -46,7 +46,7 @@ public class FragmentToolsMain extends FragmentBase {
     //--------------------------------------------------------------------------------------
     @Override
     protected View createView() {
-        Log.e(tag4, "FragmentToolsMain initView");
+        Log.e(tag, "FragmentToolsMain initView");
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_tools_main, null, false);
         list = rootView.findViewById(R.id.tools_main_list_view);
 
@@ -57,14 +57,14 @@ public class FragmentToolsMain extends FragmentBase {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Intent main_intent = new Intent(context, ActivityScience.class);
+                Intent intent = new Intent(context, ActivityScience.class);
 
                 Bundle bundle = new Bundle();
                 // The position maps straight to photoResIds. ActivityScience receives it under the
                 // key "resId".
                 bundle.putInt("resId", photoResIds[position]);
-                main_intent.putExtras(bundle);
-                startActivity(main_intent);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
         return rootView;
@@ -89,9 +89,9 @@ public class FragmentToolsMain extends FragmentBase {
         private int[] resIds;
         private Activity activity;
 
-        public IconAdapter(int[] models, Activity mainActy) {
-            resIds = models;
-            activity = mainActy;
+        public IconAdapter(int[] resIds, Activity activity) {
+            this.resIds = resIds;
+            this.activity = activity;
         }
 
         @Override

@@ -50,25 +50,26 @@ public class FragmentToolsSetting extends FragmentBase {
         versionLabel.setText(String.format("%s.%d.%d", version, code, build));
 
         // item1 opens the service terms, item2 the feedback screen, item3 the privacy page.
-        ImageView dp2 = rootView.findViewById(R.id.tools_setting_item1);
-        ImageView dp3 = rootView.findViewById(R.id.tools_setting_item2);
-        ImageView dp4 = rootView.findViewById(R.id.tools_setting_item3);
-        dp2.setOnClickListener(new View.OnClickListener() {
+        ImageView serviceItem = rootView.findViewById(R.id.tools_setting_item1);
+        ImageView feedbackItem = rootView.findViewById(R.id.tools_setting_item2);
+        ImageView privacyItem = rootView.findViewById(R.id.tools_setting_item3);
+        serviceItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openUrl(serviceUrl);
             }
         });
-        dp3.setOnClickListener(new View.OnClickListener() {
+        feedbackItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent main_intent = new Intent(context, ActivityFeedback.class);
-                startActivity(main_intent);
+                Intent intent = new Intent(context, ActivityFeedback.class);
+                startActivity(intent);
             }
         });
-        dp4.setOnClickListener(new View.OnClickListener() {
+        privacyItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {                openUrl(privacyUrl);
+            public void onClick(View view) {
+                openUrl(privacyUrl);
             }
         });
         return rootView;

@@ -68,8 +68,8 @@ public class ImageLoader {
             @Override
             public void run() {
                 try {
-                    URL URL = new URL(url);
-                    InputStream in = URL.openStream();
+                    URL address = new URL(url);
+                    InputStream in = address.openStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
                     // Data that is no image, such as an error page, is neither kept nor shown.

@@ -41,7 +41,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq req) {
         // Requests are not handled; the activity just closes.
-        req.getType();
         finish();
     }
 
