@@ -489,8 +489,8 @@ public class AdHelper {
             TTAdSdk.start(new TTAdSdk.Callback() {
                 // On failure only a log is written. sdkInitialized stays false, so
                 // loadAndShowVideo answers with "sdk init fail", and initCallback is not called.
-                public void fail(int code, String s) {
-                    Log.i(logTag, "tt sdk init fail:  code = " + code + " msg = " + s);
+                public void fail(int code, String msg) {
+                    Log.i(logTag, "tt sdk init fail:  code = " + code + " msg = " + msg);
                 }
 
                 public void success() {

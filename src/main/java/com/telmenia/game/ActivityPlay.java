@@ -825,10 +825,10 @@ public class ActivityPlay extends FragmentActivity {
         public int start;
         public int end;
 
-        public PageRange(int p, int s, int e) {
-            this.page = p;
-            this.start = s;
-            this.end = e;
+        public PageRange(int page, int start, int end) {
+            this.page = page;
+            this.start = start;
+            this.end = end;
         }
     }
 }
